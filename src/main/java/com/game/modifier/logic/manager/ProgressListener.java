@@ -1,0 +1,6 @@
+package com.game.modifier.logic.manager;
+
+public abstract interface ProgressListener
+{
+    public abstract void onProgress(int progress, int appVersioncode);
+}

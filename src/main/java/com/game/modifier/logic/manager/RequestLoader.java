@@ -1,0 +1,73 @@
+package com.game.modifier.logic.manager;
+
+import com.game.modifier.logic.manager.request.Request;
+import com.game.modifier.net.HttpRequestTask;
+import com.game.modifier.net.Response;
+
+public final class RequestLoader extends HttpRequestTask {
+
+    private Request request;
+
+    public final void load(TransferListener listener, Request request, int id) {
+        this.request = request;
+        send2(listener, id, this.request.getParams());
+    }
+
+    @Override
+    public final String getUrl() {
+
+        return (request != null ? request.buildUrl() : null);
+    }
+
+    @Override
+    public final String getFileUniqueName() {
+        String str = null;
+        if (request != null) {
+            @SuppressWarnings("unused")
+            Request r = request;
+        }
+        return str;
+    }
+
+    @Override
+    public final int getRetryMode() {
+        int retryMode = 1;
+
+        if (request != null) {
+            @SuppressWarnings("unused")
+            Request r = request;
+        }
+
+        return retryMode;
+    }
+
+    @Override
+    public final int getCacheMode() {
+        int cacheMode = 0;
+
+        if (request != null) {
+            @SuppressWarnings("unused")
+            Request r = request;
+        }
+
+        return cacheMode;
+    }
+
+    @Override
+    public final Object parseResponse(Response response, boolean isSuccess) {
+        Object result = null;
+        if (isSuccess) {
+            String body = response.getBody();
+            if (body != null && request != null) {
+                result = request.parse(body);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+
+        return (request != null ? request.isEnabled() : false);
+    }
+}

@@ -1,0 +1,10 @@
+package com.game.modifier.net;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Holds the params handed to execute2. They are stored before the future is submitted.
+ */
+abstract class TaskCallable<Params, Result> implements Callable<Result> {
+	Params[] args;
+}

@@ -1,0 +1,21 @@
+package com.game.modifier.ui;
+
+import android.os.Message;
+
+final class PendingMessage {
+	public Message message;
+	public MessageListener listener;
+	public int what;
+	final MessageDispatcher owner;
+
+	public PendingMessage(MessageDispatcher dispatcher, int oldFlag, Message message,
+			MessageListener listener) {
+		this.owner = dispatcher;
+		this.message = null;
+		this.listener = null;
+		this.what = oldFlag;
+		this.message = message;
+		this.listener = listener;
+	}
+
+}
