@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 
 import com.game.modifier.dialog.Logger;
 import com.game.modifier.dialog.NetUtil;
+import com.game.modifier.net.LayeredSslSocketFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -73,7 +74,7 @@ final class HttpPoster implements Runnable {
                 .getSocketFactory();
         registry.register(new Scheme("http", plainSocketFactory, 80));
         // https 协议使用自定义的 Socket 工厂
-        SslSocketFactory sslFactory = new SslSocketFactory(this);
+        LayeredSslSocketFactory sslFactory = new LayeredSslSocketFactory();
         registry.register(new Scheme("https", sslFactory, 443));
         // SingleClientConnManager keeps a single connection, which is enough for the one request
         // made per run.

@@ -255,7 +255,7 @@ final class KInfocClient extends KInfocClientNative {
 		text.append("&brand=").append(Build.BRAND); // 品牌
 		text.append("&is_binded=").append("0"); // 是否绑定
 		text.append("&root=");
-		RootChecker.init();
+		RootChecker.getInstance();
 		if (RootChecker.isRooted())
 		{
 			text.append("1");

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 
 import com.game.modifier.DaemonApplication;
 import com.game.modifier.dialog.AndroidVersion;
+import com.game.modifier.dialog.AppInfo;
 import com.game.modifier.dialog.AppPreferences;
 import com.game.modifier.dialog.Logger;
 import com.game.modifier.dialog.NetUtil;
@@ -75,7 +76,7 @@ public final class KInfocHelper
         text.append("&brand=").append(Build.BRAND); // 品牌
         text.append("&is_binded=").append("1"); // 是否绑定
         text.append("&root=");
-        RootChecker.init();
+        RootChecker.getInstance();
         if (RootChecker.isRooted())
         {
             text.append("1");

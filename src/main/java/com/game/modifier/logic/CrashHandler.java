@@ -1,7 +1,7 @@
 package com.game.modifier.logic;
 
 import com.game.modifier.dialog.Logger;
-import com.drarivik.common.kinfoc.m;
+import com.drarivik.common.kinfoc.KInfocHelper;
 
 /**
  * Process-wide uncaught-exception handler that passes each crash on to whatever default handler
@@ -39,7 +39,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        m.a(e);
+        KInfocHelper.reportCrash(e);
         Logger.info("CrashLog", "" + e.getMessage());
         try {
             // Delays the previous handler by two seconds; an interrupt only ends the wait early.

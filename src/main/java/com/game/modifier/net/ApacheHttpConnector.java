@@ -536,7 +536,7 @@ public final class ApacheHttpConnector {
                                 }
 
                                 if (!request.isPending()) {
-                                    Logger.debug("HttpConnectorForApache", "response data : " + response.getMessage());
+                                    Logger.debug("HttpConnectorForApache", "response data : " + response.getContent());
                                 } else {
                                     Logger.debug("HttpConnectorForApache", "response data : [ is byte data ]");
                                 }

@@ -86,6 +86,22 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		return 1;
 	}
 
+	public String getBody() {
+		return null;
+	}
+
+	public boolean isCacheable() {
+		return false;
+	}
+
+	public String getFileUniqueName() {
+		return null;
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
 	private void deliverResponse(Response response) {
 		if ((this.listener != null) && (response != null))
 			this.listener.onResponse(this.type, response);
@@ -149,11 +165,11 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 						response.resultCode = code;
 						response.resultMsg = str;
 						if (response.resultCode != 0)
-							response.setCode(Response.ResponseCode.ParseError);
+							response.setResponseCode(Response.ResponseCode.ParseError);
 					}
 				} catch (JSONException ex) {
 					Logger.info("HttpManager", ex.getMessage() + "json is:" + response.getContent());
-					response.setCode(Response.ResponseCode.ParseError);
+					response.setResponseCode(Response.ResponseCode.ParseError);
 				}
 			}
 			Logger.debug("HttpManager", "doInBackground response.result code[" + response.resultCode + "] result desc[" + response.resultMsg + "]");
@@ -181,7 +197,7 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		if (!this.responseDelivered) {
 			notifyFinish();
 			Response response = new Response();
-			response.setCode(Response.ResponseCode.Canced);
+			response.setResponseCode(Response.ResponseCode.Canced);
 			deliverResponse(response);
 		}
 	}

@@ -12,7 +12,7 @@ import org.apache.http.params.HttpParams;
 /**
  * LayeredSslSocketFactory
  */
-final class LayeredSslSocketFactory implements LayeredSocketFactory {
+public final class LayeredSslSocketFactory implements LayeredSocketFactory {
     /* A tls socket factory */
     SSLSocketFactory sslSocketFactory;
 

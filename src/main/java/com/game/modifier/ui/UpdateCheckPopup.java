@@ -147,6 +147,26 @@ public final class UpdateCheckPopup {
         textView.setOnClickListener(new ForceCancelClickListener(this));
 
     }
+
+    /**
+     * Shows the window in its checking state. The context is the activity that gets the dismiss
+     * messages.
+     */
+    public final void showPopup() {
+        if (null == this.popupWindow) {
+            this.createPopup((MessageListener) context);
+        }
+        this.checkLayout.setVisibility(View.VISIBLE);
+        this.newVersionInfoLayout.setVisibility(View.GONE);
+        if (!this.popupWindow.isShowing() && !((Activity) context).isFinishing()) {
+            try {
+                View rootview = ((Activity) this.context).getLayoutInflater().inflate(R.layout.tab_main, null);
+                this.popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
+            } catch (Exception ex) {
+                Logger.logException("UpdateCheckPopupWindow", ex);
+            }
+        }
+    }
 //显示消息的方法
     public final void showUpdateInfo(VersionInfo updateInfo,
             MessageListener callback) {

@@ -215,7 +215,7 @@ public class UpgradeActivity extends Activity implements MessageListener{
 			sharedToast.setText(msg);
 			sharedToast.setDuration(duration);
 		} else {
-			sharedToast = Toast.makeText(DaemonApplication.instance, msg, duration);
+			sharedToast = Toast.makeText(DaemonApplication.appContext, msg, duration);
 		}
 		if (sharedToast != null) {
 			sharedToast.show();
@@ -228,10 +228,10 @@ public class UpgradeActivity extends Activity implements MessageListener{
 	 */
 	public static void showUpgradeNotice() {
 		if (sharedToast != null) {
-			sharedToast.setText(DaemonApplication.instance.getString(R.string.sjk_upgrade_notify));
+			sharedToast.setText(DaemonApplication.appContext.getString(R.string.sjk_upgrade_notify));
 			sharedToast.setDuration(Toast.LENGTH_SHORT);
 		} else {
-			sharedToast = Toast.makeText(DaemonApplication.instance,
+			sharedToast = Toast.makeText(DaemonApplication.appContext,
 					R.string.sjk_upgrade_notify, Toast.LENGTH_SHORT);
 		}
 		if (sharedToast != null) {
@@ -248,7 +248,7 @@ public class UpgradeActivity extends Activity implements MessageListener{
     }
     
     private void returnToMain() {
-    	Intent i = new Intent(DaemonApplication.instance, MainActivity.class);
+    	Intent i = new Intent(DaemonApplication.appContext, MainActivity.class);
     	startActivity(i);
     	finish();
     }

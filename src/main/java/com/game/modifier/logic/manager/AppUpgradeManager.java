@@ -38,7 +38,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 	Notification notification;
 	final String logTag;
 	VersionInfo upgradeInfo;
-	private DownloadThread downloadThread;
+	private com.game.modifier.logic.manager.DownloadThread downloadThread;
 	private StatusListener statusListener;
 	ProgressListener progressListener;
 
@@ -71,7 +71,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		return intance;
 	}
 
-	private String downloadApk(String strPath) {
+	String downloadApk(String strPath) {
 		HttpURLConnection httpUrlConnection = null;
 		InputStream inputStream = null;
 		int hasReadBytes = 0;
@@ -221,14 +221,14 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		this.progressListener = listener;
 	}
 
-	private void onDownloadFinished() {
+	void onDownloadFinish() {
 		if (upgradeInfo != null) {
 			if (status == DownLoadStatue.DOWNED) {
 				Logger.debug(logTag, "bean CRC " + upgradeInfo.getCrc());
 				Logger.debug(logTag, "file CRC " + Long.toHexString(crcValue));
 				if (upgradeInfo.getCrc().equals(Long.toHexString(crcValue))) {
 					if (!bgDownload) {
-						UpgradeActivity.showMessage(DaemonApplication.appContext.getString(R.string.download_end), 1);
+						UpgradeActivity.showToast(DaemonApplication.appContext.getString(R.string.download_end), 1);
 						installDownloaded();
 					}
 					Logger.debug(logTag, "mIsBgDownload" + bgDownload);
@@ -245,14 +245,14 @@ public class AppUpgradeManager implements NetworkChangeListener {
 						isForeground = true;
 					}
 					Logger.debug(logTag, "UIutil.isFore" + !isForeground);
-					UpgradeNotifier.notifyDownloaded(upgradeInfo, notification);
+					UpgradeNotifier.showUpgradeNotification(upgradeInfo, notification);
 					if (progressListener != null) {
 						progressListener.onProgress(3, 100);
 					}
 				} else {
 					UpgradeNotifier.cancelNotification();
 					if (!bgDownload) {
-						UpgradeActivity.showMessage(
+						UpgradeActivity.showToast(
 								DaemonApplication.appContext.getString(R.string.update_fail_try_later), 0);
 					}
 					setStatus(DownLoadStatue.NONE);
@@ -263,10 +263,10 @@ public class AppUpgradeManager implements NetworkChangeListener {
 			} else {
 				UpgradeNotifier.cancelNotification();
 				if (!bgDownload) {
-					UpgradeActivity.showMessage(
+					UpgradeActivity.showToast(
 							DaemonApplication.appContext.getResources().getString(R.string.update_faile), 1);
 				} else {
-					UpgradeNotifier.postNotification(UpgradeNotifier.createNotification(upgradeInfo));
+					UpgradeNotifier.postNotification(UpgradeNotifier.buildUpgradeNotification(upgradeInfo));
 				}
 				if (progressListener != null) {
 					progressListener.onProgress(2, 0);
@@ -276,7 +276,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		}
 	}
 
-	private void prepareNotification() {
+	void onDownloadStart() {
 		UpgradeNotifier.cancelNotification();
 		String tickerText = DaemonApplication.appContext.getResources().getString(R.string.sjk_upgrade_notify);
 		Notification downloadNotification = new Notification(R.drawable.nt_download, tickerText,
@@ -305,7 +305,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 			setCancelled(false);
 			downloadThread = null;
 			progress = 0;
-			downloadThread = new DownloadThread(this, url);
+			downloadThread = new com.game.modifier.logic.manager.DownloadThread(this, url);
 			downloadThread.start();
 			setStatus(DownLoadStatue.LOADING);
 		}
@@ -380,7 +380,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 
 				@Override
 				public void run() {
-					prepareNotification();
+					onDownloadStart();
 				}
 			});
 			boolean succeed = false;
@@ -398,7 +398,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 					} else {
 						setStatus(DownLoadStatue.NONE);
 					}
-					onDownloadFinished();
+					onDownloadFinish();
 				}
 			});
 		}

@@ -57,7 +57,7 @@ public final class RequestLoader extends HttpRequestTask {
     public final Object parseResponse(Response response, boolean isSuccess) {
         Object result = null;
         if (isSuccess) {
-            String body = response.getBody();
+            String body = response.getContent();
             if (body != null && request != null) {
                 result = request.parse(body);
             }

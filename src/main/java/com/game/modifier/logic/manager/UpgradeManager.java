@@ -48,6 +48,8 @@ public class UpgradeManager
 		this.requestParams = null;
 
 		this.context = DaemonApplication.appContext;
+
+		ConnectionChangedReceiver.addListener(this);
 	}
 
 	public static UpgradeManager getInstance()
@@ -280,13 +282,13 @@ public class UpgradeManager
 			}
 
 			String deviceId = StringUtil
-					.md5(com.drarivik.common.kinfoc.l.b(this.context));
+					.md5(com.drarivik.common.kinfoc.KInfocUtils.getUuid(this.context));
 			if (deviceId != null)
 			{
 				this.requestParams.put("id", deviceId);
 			}
 
-			String country = com.drarivik.common.kinfoc.l.f(this.context);
+			String country = com.drarivik.common.kinfoc.KInfocUtils.getCountryCode(this.context);
 			if (country != null)
 			{
 				this.requestParams.put("cCode", country);
@@ -351,7 +353,7 @@ public class UpgradeManager
 		if (requestCode == this.requestCode)
 		{
 			if ((rsp == null)
-					|| (Response.ResponseCode.Succeed != rsp.getResponseCode())
+					|| (Response.ResponseCode.Succeed != rsp.getCode())
 					|| (rsp.getData() == null))
 			{
 				if (this.retryCount == 3)

@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.game.modifier.config.CdnConfig;
 import com.game.modifier.update.VersionInfo;
 
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public final class UpdateRequest extends BaseRequest {
             return null;
 
         final StringBuilder url = new StringBuilder();
-        url.append("https://update.example/app/api/autoUpdate.json");
+        url.append(CdnConfig.UPDATE_URL);
         url.append("?appCode=4");
 
         // A value of the wrong type, such as vCode stored as a String, throws here. The catch
