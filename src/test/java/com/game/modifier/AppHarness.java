@@ -9,6 +9,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.game.modifier.boardcast.ConnectionChangedReceiver;
 import com.game.modifier.config.CdnConfig;
+import com.game.modifier.config.StoragePaths;
 import com.game.modifier.logic.manager.AppUpgradeManager;
 import com.game.modifier.stubs.StandInServer;
 
@@ -28,7 +32,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The host's part of a run, as a phone and its system would do it: the stand-in servers with the
@@ -53,7 +57,15 @@ public final class AppHarness {
         {"com.game.modifier.ui.MessageDispatcher", "instance"},
         {"com.game.modifier.ui.UpgradeActivity", "sharedToast"},
         {"com.drarivik.common.kinfoc.KInfocClient", "sInstance"},
+        {"com.game.modifier.logic.CrashHandler", "instance", "installed"},
     };
+
+    public static final String GAME = "com.tencent.pao";
+
+    /** What a run waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
 
     public final StandInServer stub;
     public final DaemonApplication app;
@@ -82,6 +94,26 @@ public final class AppHarness {
         stub.release.setProperty("upForce", String.valueOf(upForce));
     }
 
+    /** Installs the game, with its launcher activity, as the package manager would list it. */
+    public void installGame() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo game = new PackageInfo();
+        game.packageName = GAME;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        pm.installPackage(game);
+        ComponentName launcher = new ComponentName(GAME, GAME + ".MainActivity");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** The game's PetInfo.bin on external storage. */
+    public static File gameFile() {
+        return new File(StoragePaths.ANDROID_DATA_DIR + GAME + "/files/Library/Caches/NetConfig/PetInfo.bin");
+    }
+
     /** A view of the update popup, once it shows. */
     public View popupView(int id) throws Exception {
         runUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
@@ -105,7 +137,7 @@ public final class AppHarness {
             for (int i = 1; i < entry.length; i++) {
                 Field field = owner.getDeclaredField(entry[i]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? false : null);
             }
         }
         Field listeners = ConnectionChangedReceiver.class.getDeclaredField("listeners");
@@ -139,9 +171,9 @@ public final class AppHarness {
     }
 
     /** Runs the main looper, and starts what the app starts, until the condition holds. */
-    public void runUntil(BooleanSupplier condition) throws Exception {
+    public void runUntil(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; screen shows " + screenTexts());
             }
