@@ -23,7 +23,6 @@ public class AppStart {
         List<String> texts = null;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 4000) {
-            host.runFor(200);
             List<String> now = host.screenTexts();
             if (host.current != shown || !now.equals(texts)) {
                 shown = host.current;
@@ -31,6 +30,7 @@ public class AppStart {
                 quietSince = System.currentTimeMillis();
                 System.out.println("== " + shown.getClass().getSimpleName() + ": " + String.join(" | ", texts));
             }
+            host.runFor(50);
         }
         System.out.println("reports received: " + host.stub.received().size());
         host.stop();

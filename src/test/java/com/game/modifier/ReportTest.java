@@ -3,6 +3,9 @@ package com.game.modifier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.ConnectivityManager;
+
+import com.game.modifier.boardcast.ConnectionChangedReceiver;
 import com.game.modifier.config.CdnConfig;
 import com.game.modifier.logic.ExceptionSignature;
 
@@ -12,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** Jobs 1 (the flush at start), 12 and 13 of JOBS.md: reports reach the report server. */
+/** Jobs 1 (the flush at start), 11 (network changes), 12 and 13 of JOBS.md: reports reach the report server. */
 public class ReportTest extends AppTestBase {
     private String record(String... parts) {
         for (String record : host.stub.received()) {
@@ -37,6 +40,15 @@ public class ReportTest extends AppTestBase {
             assertTrue(field + " in " + install, install.contains(field));
         }
         assertTrue(record("is_binded=0").contains("&cfgver=1&"));
+    }
+
+    @Test
+    public void networkChangeSetsBufferSizeAndReportsLaunch() throws Exception {
+        host.runUntil(() -> record("table=mobile_m_active_ttaxy", "&net=3&") != null);
+        assertEquals(100 * 1024, ConnectionChangedReceiver.bufferSize);
+        host.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        host.runUntil(() -> ConnectionChangedReceiver.lastNetworkType == 2);
+        assertEquals(30 * 1024, ConnectionChangedReceiver.bufferSize);
     }
 
     @Test
