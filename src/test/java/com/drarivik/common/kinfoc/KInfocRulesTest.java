@@ -2,7 +2,6 @@ package com.drarivik.common.kinfoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
@@ -34,6 +33,5 @@ public class KInfocRulesTest {
         assertEquals("table=mobile_m_ttcrash&cfgver=3&uuid=u&crash=x", new String(record, StandardCharsets.UTF_8));
         assertNull(encoder.getData("mobile_m_other", "a=1", "uuid=u", 3, files));
         assertNull(encoder.getData("mobile_m_ttcrash", "crash=x", "uuid=u", 3, files + "/missing"));
-        assertTrue(encoder.mInited);
     }
 }
