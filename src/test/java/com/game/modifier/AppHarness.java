@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.game.modifier.boardcast.ConnectionChangedReceiver;
 import com.game.modifier.config.CdnConfig;
 import com.game.modifier.config.StoragePaths;
+import com.game.modifier.logic.CrashHandler;
 import com.game.modifier.logic.manager.AppUpgradeManager;
 import com.game.modifier.stubs.StandInServer;
 
@@ -130,8 +131,14 @@ public final class AppHarness {
         shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
     }
 
-    /** A new process: its static state cleared, then the application's onCreate. */
+    /** A new process: the last one's crash handler and static state gone, then the application's onCreate. */
     public void start() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler instanceof CrashHandler) {
+            Field previous = CrashHandler.class.getDeclaredField("previousHandler");
+            previous.setAccessible(true);
+            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(handler));
+        }
         for (String[] entry : PROCESS_STATE) {
             Class<?> owner = Class.forName(entry[0]);
             for (int i = 1; i < entry.length; i++) {
