@@ -138,6 +138,21 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
+    public void gameWatchedBesideAnotherGetsBundledFileBackWhenItLeavesFront() throws Exception {
+        host.installGame();
+        putGameFile();
+        startGame();
+        host.services.get(0).onStartCommand(new Intent().putExtra("pkname", "com.other.game"), 0, 2);
+        ActivityManager.RunningTaskInfo inFront = new ActivityManager.RunningTaskInfo();
+        inFront.baseActivity = new ComponentName(AppHarness.GAME, AppHarness.GAME + ".MainActivity");
+        ShadowActivityManager activities = shadowOf(host.app.getSystemService(ActivityManager.class));
+        activities.setTasks(Collections.singletonList(inFront));
+        host.runFor(1500);
+        activities.setTasks(Collections.emptyList());
+        host.runUntil(GameTest::restored);
+    }
+
+    @Test
     public void lowMemoryRestoresAndStopsMonitor() throws Exception {
         host.installGame();
         putGameFile();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 
+import com.drarivik.common.kinfoc.KInfocHelper;
 import com.game.modifier.boardcast.ConnectionChangedReceiver;
 import com.game.modifier.config.CdnConfig;
 import com.game.modifier.logic.ExceptionSignature;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,6 +65,24 @@ public class ReportTest extends AppTestBase {
         CdnConfig.REPORT_URL = host.stub.baseUrl() + "/report";
         host.start();
         host.runUntil(() -> record("is_binded=1") != null && kept.list().length == 0);
+    }
+
+    /** A throwable whose stack trace prints as the given text, or fails to print when it is null. */
+    private static Throwable reporting(String trace) {
+        return new Throwable() {
+            @Override
+            public void printStackTrace(PrintWriter out) {
+                out.print(trace.toString());
+            }
+        };
+    }
+
+    @Test
+    public void crashReportIsSentWholeAndAnEmptyOneIsSentToo() throws Exception {
+        KInfocHelper.reportCrash(reporting("at the end!"));
+        host.runUntil(() -> record("table=mobile_m_ttcrash", "at the end!") != null);
+        KInfocHelper.reportCrash(reporting(null));
+        host.runUntil(() -> host.stub.received().stream().anyMatch(r -> r.matches("(?s).*ttcrash.*crash=(&.*)?")));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.os.Message;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.game.modifier.config.UpgradeNotifier;
 import com.game.modifier.logic.manager.AppUpgradeManager;
+import com.game.modifier.logic.manager.UpgradeManager;
 import com.game.modifier.paoku.R;
 import com.game.modifier.ui.MainActivity;
 import com.game.modifier.ui.UpgradeActivity;
@@ -62,6 +64,17 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
+    public void downloadWithoutContentLengthPassesCrcAndStartsInstaller() throws Exception {
+        host.offerUpdate(0);
+        host.stub.release.setProperty("chunked", "true");
+        host.launch();
+        host.popupView(R.id.update).performClick();
+        host.runUntil(() -> !host.otherStarts.isEmpty());
+        assertEquals(APK_TYPE, host.otherStarts.get(0).getType());
+        assertEquals(1, host.stub.apkRequests());
+    }
+
+    @Test
     public void nextGoesOnToMainActivity() throws Exception {
         host.offerUpdate(0);
         host.launch();
@@ -85,6 +98,20 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
+    public void offerShownAgainDuringForcedDownloadHasItsButton() throws Exception {
+        host.offerUpdate(1);
+        host.launch();
+        host.popupView(R.id.cancel).performClick();
+        assertEquals(View.GONE, host.popupView(R.id.cancel).getVisibility());
+        Message again = Message.obtain();
+        again.what = 1;
+        again.obj = UpgradeManager.getInstance().getUpgradeInfo();
+        ((UpgradeActivity) host.current).onMessage(again);
+        assertEquals(View.VISIBLE, host.popupView(R.id.cancel).getVisibility());
+        assertEquals(View.VISIBLE, host.popupView(R.id.scrollview).getVisibility());
+    }
+
+    @Test
     public void forcedUpdateDontUpdateLinkClosesApp() throws Exception {
         host.offerUpdate(1);
         Activity launcher = host.launch();
@@ -102,7 +129,11 @@ public class UpdateTest extends AppTestBase {
         info.setVersionName("2.0");
         info.setVersionCode(2);
         info.setBPopText("新版本修复了已知问题");
-        host.launch(tapOf(UpgradeNotifier.buildUpgradeNotification(info)));
+        Notification earlier = UpgradeNotifier.buildUpgradeNotification(info);
+        Intent tap = tapOf(UpgradeNotifier.buildUpgradeNotification(info));
+        assertFalse(shadowOf(earlier.contentIntent).isCanceled());
+        assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        host.launch(tap);
         assertEquals("最新版本：V2.0", text(R.id.new_version));
         assertEquals("新版本修复了已知问题", text(R.id.message));
     }

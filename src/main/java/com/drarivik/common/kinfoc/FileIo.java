@@ -34,14 +34,18 @@ public final class FileIo {
 		// Opening the stream truncates the file before the lock is tried, so a false return can
 		// still leave the file empty. The directory under getFilesDir() must already exist.
 		FileOutputStream out = new FileOutputStream(file);
-		FileChannel channel = out.getChannel();
-		FileLock lock = channel.tryLock();
-		if (lock != null) {
-			out.write(data);
-			lock.release();
-			lockSuccess = true;
+		// Closing the stream also closes its channel, which releases the lock if a write failed.
+		try {
+			FileChannel channel = out.getChannel();
+			FileLock lock = channel.tryLock();
+			if (lock != null) {
+				out.write(data);
+				lock.release();
+				lockSuccess = true;
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 		return lockSuccess;
 	}
 	
@@ -56,20 +60,21 @@ public final class FileIo {
 		// The 1024 cap only sets the buffer size. The loop reads to end of stream, so a 5000-byte
 		// file is read whole in 1024-byte chunks. When available() reports 0, the method returns
 		// null.
-		int len = in.available();
-		if (len > 1024)
-			len = 1024;
-		if (len > 0) {
-			byte[] buffer = new byte[len];
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int bAmount;
-			while ((bAmount = in.read(buffer)) != -1) {
-				out.write(buffer, 0, bAmount);
+		try {
+			int len = in.available();
+			if (len > 1024)
+				len = 1024;
+			if (len > 0) {
+				byte[] buffer = new byte[len];
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int bAmount;
+				while ((bAmount = in.read(buffer)) != -1) {
+					out.write(buffer, 0, bAmount);
+				}
+				bArray = out.toByteArray();
+				out.close();
 			}
-			in.close();
-			bArray = out.toByteArray();
-			out.close();
-		} else {
+		} finally {
 			in.close();
 		}
 		return bArray;

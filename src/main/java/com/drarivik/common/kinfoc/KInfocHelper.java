@@ -158,7 +158,7 @@ public final class KInfocHelper
         HashMap<String, String> query = new HashMap<String, String>();
         // Keeps at most 3999 characters; a 5000-character report is cut to 3999.
         query.put("crash", crash.substring(0, crash.length() >= 4000 ?  3999
-                : (crash.length() - 1)));
+                : crash.length()));
         query.put("get_dump_key", dumpKey);
         query.put("activetime", String.valueOf(System.currentTimeMillis() / 1000));
         Logger.debug("KInfocHelper", "reportCarsh:" + joinQuery(query));

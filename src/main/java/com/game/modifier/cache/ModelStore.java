@@ -72,9 +72,12 @@ public final class ModelStore {
 			// Reads with the model's own format, so writeTo in save has to produce the same layout
 			// for a round trip.
 			DataInputStream dis = new DataInputStream(is);
-			model.readFrom(dis);
-			is.close();
-			dis.close();
+			try {
+				model.readFrom(dis);
+			} finally {
+				is.close();
+				dis.close();
+			}
 		}
 		return true;
 	}
@@ -117,10 +120,13 @@ public final class ModelStore {
 			// The file was opened without append, so the old content is already gone. An exception
 			// in writeTo leaves a partly written file.
 			DataOutputStream dos = new DataOutputStream(os);
-			model.writeTo(dos);
-			dos.flush();
-			dos.close();
-			os.close();
+			try {
+				model.writeTo(dos);
+				dos.flush();
+			} finally {
+				dos.close();
+				os.close();
+			}
 		}
 		return true;
 	}

@@ -139,7 +139,7 @@ public final class UpgradeNotifier
 				installintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					installintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					installintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.contentView.setTextViewText(R.id.appname, context
 					.getString(R.string.selfdown_statusbar_ticker));
@@ -201,7 +201,8 @@ public final class UpgradeNotifier
 		// Version data travels as a Bundle, so UpgradeActivity receives only the fields that
 		// toBundle writes.
 		intent.putExtra( "verData", updineInfo.toBundle() );
-		PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK );
+		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+		PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		notification.contentIntent = pendingIntent;
 
 		notification.contentView = new RemoteViews(DaemonApplication.appContext.getPackageName(),

@@ -38,7 +38,6 @@ public final class StringUtil {
         StringBuffer sb = new StringBuffer(target);
         for (int index = sb.indexOf("//", sb.indexOf("//") + 2); index != -1; index = sb.indexOf("//", index)) {
             sb.deleteCharAt(index + 1);
-            index++;
         }
         return sb.toString();
     }

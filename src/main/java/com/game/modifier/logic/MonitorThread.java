@@ -79,8 +79,8 @@ final class MonitorThread extends Thread {
         try {
             try {
                 if (owner.watchedApps.size() > 0) {
-                    if (owner.watchedApps.size() > 0) {
-                        owner.watchedApps.get(0).foreground = false;
+                    for (WatchedApp app : owner.watchedApps) {
+                        app.foreground = false;
                     }
                     ActivityManager activityManager = (ActivityManager) owner.context.getSystemService(Context.ACTIVITY_SERVICE);
                     // Asks for up to 5 * 5 = 25 running tasks.

@@ -26,7 +26,7 @@ public final class PetInfoPatcher {
     }
 
     /**
-     * Restore mode returns true even when the copy fails, since a failure is only logged. Patch
+     * Restore mode returns false when the copy fails, after logging the failure. Patch
      * mode returns false for a blank directory, a missing file, null stats or any parse error.
      */
     public final boolean patchPetInfo(boolean isRestore, PetStats petStats) {
@@ -61,6 +61,7 @@ public final class PetInfoPatcher {
             }catch (Exception e) {
                 Logger.error("DataModifier", e.getMessage());
                 Logger.info("DataModifier", "还原失败!");
+                return false;
             } finally {
                 try {
                     if (output != null) output.close();

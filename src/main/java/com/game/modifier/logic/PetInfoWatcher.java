@@ -8,7 +8,7 @@ import java.io.File;
  * Polls for PetInfo.bin and patches it once as soon as it appears.
  */
 final class PetInfoWatcher extends Thread {
-    private boolean stopped;
+    private volatile boolean stopped;
     final PetInfoPatcher owner;
     private PetStats stats;
 

@@ -62,8 +62,8 @@ public final class RunningAppMonitor {
             app.restorePending = false;
             app.foreground = false;
             app.packageName = packageName;
-            // New entries go first, and updateForegroundState clears the foreground flag only on
-            // the first entry.
+            // New entries go first; updateForegroundState clears every entry's foreground flag
+            // before each pass.
             watchedApps.add(0, app);
         } finally {
             watchLock.unlock();

@@ -109,9 +109,11 @@ public final class AppCacheModel extends IDBModel{
         dis.read(cacheValue);
 
         // writeTo stores payload as given. With the flag set, the stored bytes must already be
-        // gzip data for this to read back.
+        // gzip data for this to read back; once inflated the payload is plain, so the flag is
+        // cleared and a later writeTo stores it as plain data.
         if (this.encrypted) {
             this.payload = GzipUtil.decompress(cacheValue, cacheValue.length);
+            this.encrypted = false;
         } else {
             this.payload = cacheValue;
         }

@@ -546,9 +546,10 @@ public final class ApacheHttpConnector {
                         }
 
                     } catch (Exception e) {
-                        // Failures inside this block, including a null content stream, are only
-                        // logged. The response keeps the Succeed code already set by the switch.
+                        // Failures inside this block, including a null content stream or a body
+                        // cut short, make the response a NetworkError.
                         Logger.exception("HttpConnectorForApache", e);
+                        response.setResponseCode(ResponseCode.NetworkError);
                     } finally {
                         // A failure while closing propagates to the outer catches and replaces the
                         // response code.

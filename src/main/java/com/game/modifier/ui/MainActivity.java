@@ -208,7 +208,9 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
     public void onResponse(int requestCode, Response resp) {
         if (resp.getCode() == Response.ResponseCode.Succeed) {
             if (resp.getData() != null) {
-            	openUrl(this,(String) resp.getData());
+            	if (!openUrl(this,(String) resp.getData())) {
+            		Toast.makeText(this, R.string.get_downloadurl_fail, Toast.LENGTH_LONG).show();
+            	}
             } else {
             	Toast.makeText(this, R.string.get_downloadurl_fail, Toast.LENGTH_LONG).show();
             }

@@ -181,6 +181,9 @@ public final class UpdateCheckPopup {
             }
             this.checkLayout.setVisibility(View.GONE);
             this.newVersionInfoLayout.setVisibility(View.VISIBLE);
+            // showForceDownload hides these two, and the window may still be the same one.
+            this.cancelButton.setVisibility(View.VISIBLE);
+            this.scrollView.setVisibility(View.VISIBLE);
             // With upForce 1, the cancel button becomes the only main action and is labelled as
             // the update. The underlined footer link is the only way out.
             if (1 == updateInfo.getUpForce()) {

@@ -199,7 +199,8 @@ public class AppUpgradeManager implements NetworkChangeListener {
 			} catch (Exception e) {
 			}
 			setCancelled(true);
-			if (totalBytes == hasReadBytes && hasReadBytes != 0) {
+			// A length of -1 is a body sent without one (chunked): its CRC counts as well.
+			if ((totalBytes == hasReadBytes || totalBytes == -1) && hasReadBytes != 0) {
 				crcValue = 0;
 				crcValue = crc.getValue();
 			} else {
