@@ -88,6 +88,15 @@ public class GameTest extends AppTestBase {
         assertTrue(host.services.get(0) instanceof MonitorService);
     }
 
+    /** Puts the game's task in front, as the system lists running tasks; returns the list's owner. */
+    private ShadowActivityManager gameInFront() {
+        ActivityManager.RunningTaskInfo inFront = new ActivityManager.RunningTaskInfo();
+        inFront.baseActivity = new ComponentName(AppHarness.GAME, AppHarness.GAME + ".MainActivity");
+        ShadowActivityManager activities = shadowOf(host.app.getSystemService(ActivityManager.class));
+        activities.setTasks(Collections.singletonList(inFront));
+        return activities;
+    }
+
     @Test
     public void durationsStayWithinZeroAndTwentyAndAreKept() throws Exception {
         host.installGame();
@@ -127,10 +136,7 @@ public class GameTest extends AppTestBase {
         host.installGame();
         putGameFile();
         startGame();
-        ActivityManager.RunningTaskInfo inFront = new ActivityManager.RunningTaskInfo();
-        inFront.baseActivity = new ComponentName(AppHarness.GAME, AppHarness.GAME + ".MainActivity");
-        ShadowActivityManager activities = shadowOf(host.app.getSystemService(ActivityManager.class));
-        activities.setTasks(Collections.singletonList(inFront));
+        ShadowActivityManager activities = gameInFront();
         host.runFor(1500);
         assertTrue(patchedTo(11, 9, 10));
         activities.setTasks(Collections.emptyList());
@@ -143,10 +149,7 @@ public class GameTest extends AppTestBase {
         putGameFile();
         startGame();
         host.services.get(0).onStartCommand(new Intent().putExtra("pkname", "com.other.game"), 0, 2);
-        ActivityManager.RunningTaskInfo inFront = new ActivityManager.RunningTaskInfo();
-        inFront.baseActivity = new ComponentName(AppHarness.GAME, AppHarness.GAME + ".MainActivity");
-        ShadowActivityManager activities = shadowOf(host.app.getSystemService(ActivityManager.class));
-        activities.setTasks(Collections.singletonList(inFront));
+        ShadowActivityManager activities = gameInFront();
         host.runFor(1500);
         activities.setTasks(Collections.emptyList());
         host.runUntil(GameTest::restored);
