@@ -51,7 +51,7 @@ public final class AppHarness {
     /** Each class's static fields that hold per-process state, cleared as a new process would have them. */
     private static final String[][] PROCESS_STATE = {
         {"com.game.modifier.logic.manager.UpgradeManager", "instance", "listener"},
-        {"com.game.modifier.logic.manager.AppUpgradeManager", "intance"},
+        {"com.game.modifier.logic.manager.AppUpgradeManager", "instance"},
         {"com.game.modifier.logic.manager.RequestManager", "instance"},
         {"com.game.modifier.logic.manager.MonitorManager", "instance"},
         {"com.game.modifier.logic.UpdateAlarmScheduler", "instance"},

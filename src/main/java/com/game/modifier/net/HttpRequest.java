@@ -20,52 +20,52 @@ public final class HttpRequest {
 		return this.url;
 	}
 
-	public final void setUrl(String paramString) {
+	public final void setUrl(String url) {
 		// The URL is stored after removeDoubleSlashes, so getUrl returns the normalised form.
-		this.url = StringUtil.removeDoubleSlashes(paramString);
+		this.url = StringUtil.removeDoubleSlashes(url);
 	}
 
 	public final String getBody() {
 		return this.body;
 	}
 
-	public final void setBody(String paramString) {
-		this.body = paramString;
+	public final void setBody(String body) {
+		this.body = body;
 	}
 
 	public final int getCacheMode() {
 		return this.cacheMode;
 	}
 
-	public final void setCacheMode(int paramInt) {
+	public final void setCacheMode(int cacheMode) {
 		// Values outside 0–1 are ignored and the previous mode, 0 by default, is kept.
-		if ((paramInt >= 0) && (paramInt <= 1))
-			this.cacheMode = paramInt;
+		if ((cacheMode >= 0) && (cacheMode <= 1))
+			this.cacheMode = cacheMode;
 	}
 
 	public final int getRetryMode() {
 		return this.retryMode;
 	}
 
-	public final void setRetryMode(int paramInt) {
+	public final void setRetryMode(int retryMode) {
 		// Values outside 0–2 are ignored and the previous mode, 0 by default, is kept.
-		if ((paramInt >= 0) && (paramInt <= 2))
-			this.retryMode = paramInt;
+		if ((retryMode >= 0) && (retryMode <= 2))
+			this.retryMode = retryMode;
 	}
 
 	public final List<NameValuePair> getHeaders() {
 		return this.headers;
 	}
 
-	public final void setHeaders(List<NameValuePair> paramList) {
-		this.headers = paramList;
+	public final void setHeaders(List<NameValuePair> headers) {
+		this.headers = headers;
 	}
 
 	public final boolean isPending() {
 		return this.pending;
 	}
 
-	public final void setPending(boolean paramBoolean) {
+	public final void setPending(boolean pending) {
 		// Stores false regardless of the argument.
 		this.pending = false;
 	}
@@ -77,12 +77,12 @@ public final class HttpRequest {
 	/**
 	 * keepAlive also gates upload progress reports in ProgressByteArrayEntity.
 	 */
-	public final void setKeepAlive(boolean paramBoolean) {
-		this.keepAlive = paramBoolean;
+	public final void setKeepAlive(boolean keepAlive) {
+		this.keepAlive = keepAlive;
 	}
 
-	public final void setCacheable(boolean paramBoolean) {
-		this.cacheable = paramBoolean;
+	public final void setCacheable(boolean cacheable) {
+		this.cacheable = cacheable;
 	}
 
 	public final boolean isCacheable() {

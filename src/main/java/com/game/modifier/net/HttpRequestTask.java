@@ -15,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One-shot request task. send2 runs performRequest on the bounded pool, and the outcome reaches
+ * One-shot request task. send runs performRequest on the bounded pool, and the outcome reaches
  * the TransferListener through onResponse.
  */
-public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Response> implements HttpParams2 {
+public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Response> implements HttpRequestParams {
 	protected int type;
 	private TransferListener listener;
 	private Map<String, Object> params;
@@ -41,21 +41,20 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		return performRequest();
 	}
 
-	public final void send2(TransferListener paramTransferListener, int paramInt, HashMap<String, Object> paramHashMap) {
+	public final void send(TransferListener listener, int type, HashMap<String, Object> params) {
 		this.responseDelivered = false;
-		// A second send2 throws. If execute2 throws, the exception is only logged and this call
+		// A second send throws. If execute throws, the exception is only logged and this call
 		// produces no callback.
 		if (!this.sent) {
-			this.listener = paramTransferListener;
+			this.listener = listener;
 			// Progress callbacks and request keepAlive both follow reportProgress, which this
 			// resets to false.
 			this.reportProgress = false;
-			this.type = paramInt;
-			this.params = paramHashMap;
+			this.type = type;
+			this.params = params;
 			this.sent = true;
 			try {
-				getRetryMode();
-				execute2(0, new Void[0]);
+				execute(0);
 			} catch (Exception ex) {
 				Logger.info("HttpManager", "httpmanager execute()" + ex.getMessage());
 			}
@@ -111,12 +110,12 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 	 * reportType 0 is reported as phase 1 and any other value as phase 2. Phase 0 marks the start
 	 * and phase 3 the finish.
 	 */
-	public final void reportProgress(int reportType, long delta, long total) {
+	public final void reportProgress(int reportType, long done, long total) {
 		if ((this.listener != null) && (this.reportProgress)) {
 			if (reportType == 0) {
-				this.listener.onProgress(1, this.type, delta, total);
+				this.listener.onProgress(1, this.type, done, total);
 			} else {
-				this.listener.onProgress(2, this.type, delta, total);
+				this.listener.onProgress(2, this.type, done, total);
 			}
 		}
 	}
@@ -126,7 +125,7 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 			this.listener.onProgress(3, this.type, 0L, 0L);
 	}
 
-	public abstract Object parseResponse(Response response, boolean paramBoolean);
+	public abstract Object parseResponse(Response response, boolean isSuccess);
 
 	private Response performRequest() {
 		if ((this.listener != null) && (this.reportProgress))
@@ -137,10 +136,10 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		request.setBody(getBody());
 		request.setCacheMode(getCacheMode());
 		request.setRetryMode(getRetryMode());
-		List<NameValuePair> lisBasicNameValuePair = new ArrayList<>();
-		lisBasicNameValuePair.add(new BasicNameValuePair("Accept-Character", "utf-8"));
-		lisBasicNameValuePair.add(new BasicNameValuePair("Accept", "*/*"));
-		request.setHeaders(lisBasicNameValuePair);
+		List<NameValuePair> headers = new ArrayList<>();
+		headers.add(new BasicNameValuePair("Accept-Character", "utf-8"));
+		headers.add(new BasicNameValuePair("Accept", "*/*"));
+		request.setHeaders(headers);
 		request.setPending(false);
 		request.setKeepAlive(this.reportProgress);
 		request.setCacheable(isCacheable());
@@ -152,18 +151,17 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 				|| (response.getCode() == Response.ResponseCode.InternalError)) {
 			String json = response.getContent();
 			if (!StringUtil.isBlank(json)) {
-				getRetryMode();
 				try {
-					JSONObject jobj = new JSONObject(json);
+					JSONObject jsonObject = new JSONObject(json);
 					// A nonzero result.code turns even a Succeed into ParseError. A body that is
 					// not JSON, or lacks code or msg, also becomes ParseError, so parseResponse
 					// gets false.
-					if (jobj.has("result")) {
-						JSONObject jRes = jobj.getJSONObject("result");
-						int code = jRes.getInt("code");
-						String str = jRes.getString("msg");
+					if (jsonObject.has("result")) {
+						JSONObject result = jsonObject.getJSONObject("result");
+						int code = result.getInt("code");
+						String msg = result.getString("msg");
 						response.resultCode = code;
-						response.resultMsg = str;
+						response.resultMsg = msg;
 						if (response.resultCode != 0)
 							response.setResponseCode(Response.ResponseCode.ParseError);
 					}

@@ -20,7 +20,6 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 			// Set before doInBackground starts. done() checks it so it does not call finish()
 			// again for a run that call() already finished.
 			MoreAsyncTask.this.taskInvoked.set(true);
-			Params[] params = this.args;
 			return MoreAsyncTask.this.finish(MoreAsyncTask.this.doInBackground());
 		}
 	};
@@ -37,13 +36,13 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 				// Exceptions thrown by doInBackground come back here wrapped and are rethrown from
 				// done().
 				throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
-			} catch (CancellationException localCancellationException) {
+			} catch (CancellationException e) {
 				// Cancelled before call() started: finish(null) sees isCancelled() and reports
 				// onCancelled. This runs on the thread that called cancel().
 				if (!MoreAsyncTask.this.taskInvoked.get())
 					MoreAsyncTask.this.finish(null);
-			} catch (Throwable localThrowable) {
-				throw new RuntimeException("An error occured while executing doInBackground()", localThrowable);
+			} catch (Throwable t) {
+				throw new RuntimeException("An error occured while executing doInBackground()", t);
 			}
 
 		}
@@ -74,7 +73,7 @@ public abstract class MoreAsyncTask<Params, Progress, Result> {
 	 * A task runs only once: RUNNING and FINISHED both throw. Mode 0 uses the bounded pool and any
 	 * other value uses the unbounded one.
 	 */
-	public final MoreAsyncTask<Params, Progress, Result> execute2(int threadpoolMode, Params... params) {
+	public final MoreAsyncTask<Params, Progress, Result> execute(int threadpoolMode, Params... params) {
 		switch (this.status) {
 		case RUNNING:
 			throw new IllegalStateException("Cannot execute task: the task is already running.");

@@ -18,10 +18,10 @@ final class ProgressByteArrayEntity extends ByteArrayEntity {
 	private HttpRequestTask listener = null;
 	private int sentLength = 0;
 
-	public ProgressByteArrayEntity(byte[] paramArrayOfByte, HttpRequest paramHttpRequest, HttpRequestTask paramHttpRequestTask) {
-		super(paramArrayOfByte);
-		this.request = paramHttpRequest;
-		this.listener = paramHttpRequestTask;
+	public ProgressByteArrayEntity(byte[] content, HttpRequest request, HttpRequestTask listener) {
+		super(content);
+		this.request = request;
+		this.listener = listener;
 	}
 
 	// Writes the content in chunks, reporting upload progress after each one
@@ -50,8 +50,8 @@ final class ProgressByteArrayEntity extends ByteArrayEntity {
 				this.sentLength = i;
 				try {
 					Thread.sleep(10L);
-				} catch (InterruptedException localInterruptedException1) {
-					Logger.logException("HttpConnectorForApache", localInterruptedException1);
+				} catch (InterruptedException e) {
+					Logger.logException("HttpConnectorForApache", e);
 				}
 			}
 			outstream.write(this.content, i, len - i);
@@ -60,8 +60,8 @@ final class ProgressByteArrayEntity extends ByteArrayEntity {
 			this.sentLength = len;
 			try {
 				Thread.sleep(10L);
-			} catch (InterruptedException localInterruptedException2) {
-				Logger.logException("HttpConnectorForApache", localInterruptedException2);
+			} catch (InterruptedException e) {
+				Logger.logException("HttpConnectorForApache", e);
 			}
 			outstream.flush();
 		}

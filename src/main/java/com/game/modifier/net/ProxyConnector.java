@@ -28,35 +28,33 @@ public final class ProxyConnector {
 	 * A null URL returns null. Network type 3 connects without a proxy. Every other type goes
 	 * through the proxy lookup.
 	 */
-	public static HttpURLConnection openConnection(URL paramURL) throws IOException {
-		if (paramURL == null)
+	public static HttpURLConnection openConnection(URL url) throws IOException {
+		if (url == null)
 			return null;
 		if (3 == ConnectionChangedReceiver.getNetworkType(DaemonApplication.appContext)) {
-			return openConnection(false, paramURL);
+			return openConnection(false, url);
 		} else {
-			return openConnection(true, paramURL);
+			return openConnection(true, url);
 		}
 
 	}
 
 	private static void clearProxy() {
-		Properties localProperties = System.getProperties();
-		localProperties.remove("proxySet");
-		localProperties.remove("http.proxyHost");
-		localProperties.remove("http.proxyPort");
+		Properties properties = System.getProperties();
+		properties.remove("proxySet");
+		properties.remove("http.proxyHost");
+		properties.remove("http.proxyPort");
 	}
 
-	private static void setProxy(String paramString1, String paramString2) {
-		Properties localProperties = System.getProperties();
-		localProperties.setProperty("proxySet", "true");
-		localProperties.setProperty("http.proxyHost", paramString1);
-		localProperties.setProperty("http.proxyPort", paramString2);
+	private static void setProxy(String host, String port) {
+		Properties properties = System.getProperties();
+		properties.setProperty("proxySet", "true");
+		properties.setProperty("http.proxyHost", host);
+		properties.setProperty("http.proxyPort", port);
 	}
 
 	private static HttpURLConnection openConnection(boolean useProxy, URL url) throws IOException {
 		HttpURLConnection httpConn = null;
-		String str1;
-		String str2;
 		if (useProxy) {
 			// Below SDK 17 the proxy comes from the preferred APN row. From 17 on it is chosen by
 			// the active network's extra-info name.
@@ -67,12 +65,12 @@ public final class ProxyConnector {
 				try {
 					cursor = DaemonApplication.appContext.getContentResolver().query(preferApnUri, null, null, null, null);
 					if (cursor != null) {
-						int i = cursor.getColumnCount();
+						int columnCount = cursor.getColumnCount();
 						// Only the first row is copied, keyed by column name. A swallowed
 						// IllegalStateException leaves the values empty, so the connection goes
 						// out without a proxy.
 						if (cursor.moveToFirst()) {
-							for (int j = 0; j < i; j++) {
+							for (int j = 0; j < columnCount; j++) {
 								proxyConf.put(cursor.getColumnName(j), cursor.getString(j));
 							}
 						}
@@ -84,36 +82,33 @@ public final class ProxyConnector {
 						cursor.close();
 				}
 
-				str2 = null;
+				String proxyHost = null;
 				if (proxyConf.get("proxy") != null)
-					str2 = (String) proxyConf.get("proxy");
+					proxyHost = (String) proxyConf.get("proxy");
 				// A missing or blank proxy clears the properties, so a proxy set by an earlier
 				// call does not carry over.
-				if ((str2 == null) || ("".equals(str2.trim()))) {
+				if ((proxyHost == null) || ("".equals(proxyHost.trim()))) {
 					clearProxy();
-					HttpURLConnection localHttpURLConnection = (HttpURLConnection) url.openConnection();
-					httpConn = localHttpURLConnection;
+					httpConn = (HttpURLConnection) url.openConnection();
 				} else {
-					str1 = "80";
-					String str3 = "";
-					String str4 = "";
+					String proxyPort = "80";
+					String user = "";
+					String password = "";
 					if (proxyConf.get("user") != null)
-						str3 = (String) proxyConf.get("user");
+						user = (String) proxyConf.get("user");
 					if (proxyConf.get("password") != null)
-						str4 = (String) proxyConf.get("password");
-					String str5 = proxyConf.getAsString("port");
+						password = (String) proxyConf.get("password");
+					String port = proxyConf.getAsString("port");
 					// Port falls back to "80" when the row's port is missing or blank.
-					if ((str5 != null) && (str5.trim().length() > 0))
-						str1 = str5;
-					setProxy(str2, str1);
+					if ((port != null) && (port.trim().length() > 0))
+						proxyPort = port;
+					setProxy(proxyHost, proxyPort);
 					// Credentials are joined as user:password, using empty strings when absent.
 					// The header is sent even then, as "Basic " plus the encoding of ":".
-					StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str3));
-					String str6 = localStringBuilder.append(":").append(str4).toString();
-					String str7 = "Basic " + Base64Encoder.encode(str6);
-					HttpURLConnection localHttpURLConnection2 = (HttpURLConnection) url.openConnection();
-					localHttpURLConnection2.setRequestProperty("Proxy-Authorization", str7);
-					httpConn = localHttpURLConnection2;
+					String credentials = user + ":" + password;
+					String authorization = "Basic " + Base64Encoder.encode(credentials);
+					httpConn = (HttpURLConnection) url.openConnection();
+					httpConn.setRequestProperty("Proxy-Authorization", authorization);
 				}
 
 			} else {
@@ -121,29 +116,24 @@ public final class ProxyConnector {
 				NetworkInfo ni = ((ConnectivityManager) DaemonApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				if (ni == null) {
 					clearProxy();
-					HttpURLConnection localHttpURLConnection3 = (HttpURLConnection) url.openConnection();
-					httpConn = localHttpURLConnection3;
+					httpConn = (HttpURLConnection) url.openConnection();
 				} else {
-					str2 = ni.getExtraInfo();
-					if (str2 == null) {
+					String apnName = ni.getExtraInfo();
+					if (apnName == null) {
 						clearProxy();
-						HttpURLConnection localHttpURLConnection4 = (HttpURLConnection) url.openConnection();
-						httpConn = localHttpURLConnection4;
+						httpConn = (HttpURLConnection) url.openConnection();
 					} else {
 						// Names match case-insensitively. Null or unrecognised names clear the
 						// proxy.
-						if ((str2.equalsIgnoreCase("cmwap")) || (str2.equalsIgnoreCase("3gwap")) || (str2.equalsIgnoreCase("uniwap"))) {
+						if ((apnName.equalsIgnoreCase("cmwap")) || (apnName.equalsIgnoreCase("3gwap")) || (apnName.equalsIgnoreCase("uniwap"))) {
 							setProxy("10.0.0.172", String.valueOf(80));
-							HttpURLConnection localHttpURLConnection5 = (HttpURLConnection) url.openConnection();
-							httpConn = localHttpURLConnection5;
-						} else if (str2.equalsIgnoreCase("ctwap")) {
+							httpConn = (HttpURLConnection) url.openConnection();
+						} else if (apnName.equalsIgnoreCase("ctwap")) {
 							setProxy("10.0.0.200", String.valueOf(80));
-							HttpURLConnection localHttpURLConnection6 = (HttpURLConnection) url.openConnection();
-							httpConn = localHttpURLConnection6;
+							httpConn = (HttpURLConnection) url.openConnection();
 						} else {
 							clearProxy();
-							HttpURLConnection localHttpURLConnection7 = (HttpURLConnection) url.openConnection();
-							httpConn = localHttpURLConnection7;
+							httpConn = (HttpURLConnection) url.openConnection();
 						}
 					}
 				}
@@ -151,8 +141,7 @@ public final class ProxyConnector {
 		} else {
 			// This is the direct path; properties are cleared before opening.
 			clearProxy();
-			HttpURLConnection localHttpURLConnection8 = (HttpURLConnection) url.openConnection();
-			httpConn = localHttpURLConnection8;
+			httpConn = (HttpURLConnection) url.openConnection();
 		}
 
 		return httpConn;

@@ -23,8 +23,8 @@ public final class TaskExecutor {
 		this.threadFactory = new ThreadFactory() {
 			private final AtomicInteger threadCount = new AtomicInteger(1);
 
-			public final Thread newThread(Runnable paramAnonymousRunnable) {
-				return new Thread(paramAnonymousRunnable, "MoreAsyncTask #" + this.threadCount.getAndIncrement());
+			public final Thread newThread(Runnable runnable) {
+				return new Thread(runnable, "MoreAsyncTask #" + this.threadCount.getAndIncrement());
 			}
 		};
 		// Capacity 4: threads beyond the 4 core ones start only when the queue is full, up to 64.
@@ -43,16 +43,16 @@ public final class TaskExecutor {
 		return instance;
 	}
 
-	public final synchronized void executeBounded(Runnable paramRunnable) {
+	public final synchronized void executeBounded(Runnable runnable) {
 		// A shut-down pool is replaced by a new one on the same queue.
 		if ((this.boundedExecutor == null) || (this.boundedExecutor.isShutdown()))
 			this.boundedExecutor = new ThreadPoolExecutor(4, 64, 1L, TimeUnit.SECONDS, this.boundedQueue, this.threadFactory);
-		this.boundedExecutor.execute(paramRunnable);
+		this.boundedExecutor.execute(runnable);
 	}
 
-	public final synchronized void executeUnbounded(Runnable paramRunnable) {
+	public final synchronized void executeUnbounded(Runnable runnable) {
 		if ((this.unboundedExecutor == null) || (this.unboundedExecutor.isShutdown()))
 			this.unboundedExecutor = new ThreadPoolExecutor(4, 64, 1L, TimeUnit.SECONDS, this.unboundedQueue, this.threadFactory);
-		this.unboundedExecutor.execute(paramRunnable);
+		this.unboundedExecutor.execute(runnable);
 	}
 }

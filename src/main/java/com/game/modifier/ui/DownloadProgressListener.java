@@ -11,14 +11,14 @@ final class DownloadProgressListener implements ProgressListener {
     }
 
     @Override
-    public final void onProgress(int eventId, int param) {
+    public final void onProgress(int eventId, int percent) {
         switch (eventId) {
-        // param is a percent from 0 to 100, matching the bar's maximum.
+        // percent runs from 0 to 100, matching the bar's maximum.
         case 1:
             // 下载进度更新
             if (null != owner.progressBar && null != owner.progressText) {
-                owner.progressBar.setProgress(param);
-                owner.progressText.setText(param+"%");
+                owner.progressBar.setProgress(percent);
+                owner.progressText.setText(percent+"%");
             }
             return;
         // An optional download ending with event 2 reports a user cancel (2); a forced one reports

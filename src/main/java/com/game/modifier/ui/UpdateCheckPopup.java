@@ -110,7 +110,7 @@ public final class UpdateCheckPopup {
         this.buttonContainer = view.findViewById(R.id.button_container);
         this.forceCancelText = (TextView) view.findViewById(R.id.force_cancel);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        // A maximum of 100 lets DownloadProgressListener's param and the "%" label be read as a
+        // A maximum of 100 lets DownloadProgressListener's percent and the "%" label be read as a
         // percent.
         this.progressBar.setMax(100);
         this.progressText = (TextView) view.findViewById(R.id.progress);

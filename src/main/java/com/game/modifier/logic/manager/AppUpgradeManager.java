@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 public class AppUpgradeManager implements NetworkChangeListener {
-	private static AppUpgradeManager intance;
+	private static AppUpgradeManager instance;
 	boolean showNotification;
 	int progress;
 	public boolean cancelled;
@@ -60,18 +60,18 @@ public class AppUpgradeManager implements NetworkChangeListener {
 	}
 
 	public static AppUpgradeManager getInstance(VersionInfo upgradeInfo) {
-		if (intance == null) {
+		if (instance == null) {
 			synchronized (AppUpgradeManager.class) {
-				if (intance == null) {
-					intance = new AppUpgradeManager(upgradeInfo);
+				if (instance == null) {
+					instance = new AppUpgradeManager(upgradeInfo);
 				}
 			}
 		}
-		intance.upgradeInfo = upgradeInfo;
-		return intance;
+		instance.upgradeInfo = upgradeInfo;
+		return instance;
 	}
 
-	String downloadApk(String strPath) {
+	String downloadApk(String apkUrl) {
 		HttpURLConnection httpUrlConnection = null;
 		InputStream inputStream = null;
 		int hasReadBytes = 0;
@@ -80,8 +80,8 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		CRC32 crc = null;
 		try {
 			Logger.debug(logTag, "getContent () start!");
-			URL urlString = new URL(strPath);
-			httpUrlConnection = ProxyConnector.openConnection(urlString);
+			URL url = new URL(apkUrl);
+			httpUrlConnection = ProxyConnector.openConnection(url);
 			if (httpUrlConnection != null) {
 				httpUrlConnection.setConnectTimeout(60000);
 				httpUrlConnection.setReadTimeout(60000);
@@ -201,7 +201,6 @@ public class AppUpgradeManager implements NetworkChangeListener {
 			setCancelled(true);
 			// A length of -1 is a body sent without one (chunked): its CRC counts as well.
 			if ((totalBytes == hasReadBytes || totalBytes == -1) && hasReadBytes != 0) {
-				crcValue = 0;
 				crcValue = crc.getValue();
 			} else {
 				crcValue = 0;
@@ -304,7 +303,6 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		this.bgDownload = bgDownload;
 		if (downloadThread == null || !downloadThread.isAlive()) {
 			setCancelled(false);
-			downloadThread = null;
 			progress = 0;
 			downloadThread = new com.game.modifier.logic.manager.DownloadThread(this, url);
 			downloadThread.start();
@@ -323,8 +321,8 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		return cancelled;
 	}
 
-	private synchronized void setCancelled(boolean cancell) {
-		this.cancelled = cancell;
+	private synchronized void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
 	}
 
 	public final boolean installDownloaded() {

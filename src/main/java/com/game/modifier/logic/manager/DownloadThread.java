@@ -7,11 +7,11 @@ final class DownloadThread extends Thread
     final AppUpgradeManager manager;
     private String downloadUrl = null;
 
-    public DownloadThread(AppUpgradeManager manager, String str)
+    public DownloadThread(AppUpgradeManager manager, String downloadUrl)
     {
         super();
         this.manager = manager;
-        this.downloadUrl = str;
+        this.downloadUrl = downloadUrl;
     }
 
     public final void run()
@@ -23,24 +23,24 @@ final class DownloadThread extends Thread
                 manager.onDownloadStart();
             }
         });
-        int i = 0;
-        String str = null;
+        int attempt = 0;
+        String apkPath = null;
         // Up to three attempts; a download only counts once its CRC matches the upgrade info.
         do
         {
-            if (i >= 3)
+            if (attempt >= 3)
                 break;
-            str = manager.downloadApk(downloadUrl);
-            if (str == null || manager.upgradeInfo == null || !Long.toHexString(manager.crcValue).equals(manager.upgradeInfo.getCrc()))
+            apkPath = manager.downloadApk(downloadUrl);
+            if (apkPath == null || manager.upgradeInfo == null || !Long.toHexString(manager.crcValue).equals(manager.upgradeInfo.getCrc()))
             {
-                if (i == 2)
+                if (attempt == 2)
                     manager.setStatus(AppUpgradeManager.DownLoadStatue.NONE);
                 else
                     try
                     {
                         Thread.sleep(100L);
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                     }
             }
@@ -49,17 +49,14 @@ final class DownloadThread extends Thread
                 manager.setStatus(AppUpgradeManager.DownLoadStatue.DOWNED);
                 break;
             }
-            ++i;
+            ++attempt;
         }
         while (true);
-        final String apkPath = str;
         MessageDispatcher.getInstance().post(new Runnable()
         {
             public final void run()
             {
-                AppUpgradeManager localAppUpgradeManager = manager;
-                String str = apkPath;
-                localAppUpgradeManager.onDownloadFinish();
+                manager.onDownloadFinish();
             }
         });
     }

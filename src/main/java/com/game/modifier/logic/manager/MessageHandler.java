@@ -8,8 +8,8 @@ final class MessageHandler implements MessageListener {
 
     final RequestManager manager;
 
-    MessageHandler(RequestManager m) {
-        this.manager = m;
+    MessageHandler(RequestManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -19,23 +19,12 @@ final class MessageHandler implements MessageListener {
                 if (msg.obj != null && msg.obj instanceof ResponseMessage) {
                     ResponseMessage responseMessage = (ResponseMessage) msg.obj;
 
-                    ResponseListener aResponseListener = responseMessage.callback;
-                    int requestType = responseMessage.requestType;
-                    aResponseListener.onResponse(responseMessage.requestId,
+                    responseMessage.callback.onResponse(responseMessage.requestId,
                             responseMessage.response);
                 }
                 break;
             case 1:
-                if (msg.obj != null && msg.obj instanceof ProgressMessage) {
-                    ProgressMessage responseMessage = (ProgressMessage) msg.obj;
-
-                    ResponseListener aResponseListener = responseMessage.callback;
-                    int requestType = responseMessage.requestType;
-                    int progress = responseMessage.progress;
-                    int requestId = responseMessage.requestId;
-                    long bytesDone = responseMessage.bytesDone;
-                    long bytesTotal = responseMessage.bytesTotal;
-                }
+                // Progress messages are not passed on.
                 break;
             default:
                 break;

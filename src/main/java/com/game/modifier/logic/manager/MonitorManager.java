@@ -27,8 +27,7 @@ public class MonitorManager
 		if (instance == null)
 			synchronized (MonitorManager.class)
 			{
-				MonitorManager magager = new MonitorManager();
-				instance = magager;
+				instance = new MonitorManager();
 			}
 		return instance;
 	}
@@ -41,9 +40,7 @@ public class MonitorManager
 		StringBuilder builder = new StringBuilder(
 				StoragePaths.ANDROID_DATA_DIR).append(pkname)
 				.append("/files/Library/Caches/NetConfig/");
-		String str = builder.toString() + "PetInfo.bin";
-		File localFile = new File(str);
-		isExist = localFile.exists();
+		isExist = new File(builder.toString() + "PetInfo.bin").exists();
 		return isExist;
 	}
 
@@ -51,7 +48,7 @@ public class MonitorManager
 	{
 		if (StringUtil.isBlank(pkname))
 			return;
-		PetInfoPatcher patcher = (PetInfoPatcher) this.tasks.get(pkname);
+		PetInfoPatcher patcher = this.tasks.get(pkname);
 		if (patcher == null)
 		{
 			patcher = new PetInfoPatcher(pkname);
@@ -64,7 +61,7 @@ public class MonitorManager
 	{
 		if (StringUtil.isBlank(pkname))
 			return;
-		PetInfoPatcher patcher = (PetInfoPatcher) this.tasks.get(pkname);
+		PetInfoPatcher patcher = this.tasks.get(pkname);
 		if (patcher == null)
 		{
 			patcher = new PetInfoPatcher(pkname);
@@ -77,7 +74,7 @@ public class MonitorManager
 	{
 		if (StringUtil.isBlank(pkname))
 			return;
-		PetInfoPatcher patcher = (PetInfoPatcher) this.tasks.get(pkname);
+		PetInfoPatcher patcher = this.tasks.get(pkname);
 		if (patcher == null)
 		{
 			patcher = new PetInfoPatcher(pkname);
@@ -99,15 +96,15 @@ public class MonitorManager
 
 	public final void stopAll()
 	{
-		Iterator<String> localIterator = this.tasks.keySet().iterator();
+		Iterator<String> iterator = this.tasks.keySet().iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 			{
 				this.tasks.clear();
 				return;
 			}
-			String pkName = localIterator.next();
+			String pkName = iterator.next();
 			if (StringUtil.isBlank(pkName))
 				continue;
 			PetInfoPatcher patcher = this.tasks.get(pkName);

@@ -1,6 +1,6 @@
 package com.game.modifier.logic.manager;
 
-public abstract interface ProgressListener
+public interface ProgressListener
 {
-    public abstract void onProgress(int progress, int appVersioncode);
+    void onProgress(int event, int percent);
 }

@@ -10,7 +10,7 @@ public final class RequestLoader extends HttpRequestTask {
 
     public final void load(TransferListener listener, Request request, int id) {
         this.request = request;
-        send2(listener, id, this.request.getParams());
+        send(listener, id, this.request.getParams());
     }
 
     @Override
@@ -21,36 +21,17 @@ public final class RequestLoader extends HttpRequestTask {
 
     @Override
     public final String getFileUniqueName() {
-        String str = null;
-        if (request != null) {
-            @SuppressWarnings("unused")
-            Request r = request;
-        }
-        return str;
+        return null;
     }
 
     @Override
     public final int getRetryMode() {
-        int retryMode = 1;
-
-        if (request != null) {
-            @SuppressWarnings("unused")
-            Request r = request;
-        }
-
-        return retryMode;
+        return 1;
     }
 
     @Override
     public final int getCacheMode() {
-        int cacheMode = 0;
-
-        if (request != null) {
-            @SuppressWarnings("unused")
-            Request r = request;
-        }
-
-        return cacheMode;
+        return 0;
     }
 
     @Override

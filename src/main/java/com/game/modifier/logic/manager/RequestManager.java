@@ -201,13 +201,11 @@ public class RequestManager implements TransferListener {
     }
 
     @Override
-    public final void onResponse(int nRequestID, Response response) {
+    public final void onResponse(int requestId, Response response) {
         if (response != null) {
             RequestTask task = null;
             synchronized (pending) {
-                ResponseCode aResponseCode = response.getCode();
-
-                if (ResponseCode.Canced == aResponseCode) {
+                if (ResponseCode.Canced == response.getCode()) {
                     dispatchNext();
                 } else {
                     sentCount--;
@@ -215,7 +213,7 @@ public class RequestManager implements TransferListener {
                         sentCount = 0;
                     }
 
-                    task = findTask(nRequestID, true);
+                    task = findTask(requestId, true);
 
                     dispatchNext();
                 }
@@ -234,8 +232,7 @@ public class RequestManager implements TransferListener {
                     MessageDispatcher.getInstance().send(message, messageHandler);
                 }
             } else {
-                ResponseCode aResponseCode = response.getCode();
-                if (ResponseCode.Canced == aResponseCode) {
+                if (ResponseCode.Canced == response.getCode()) {
                     // 取消了不处理
                 } else {
                     Logger.debug("AppManager", "error, Unexpected!");
@@ -245,23 +242,23 @@ public class RequestManager implements TransferListener {
     }
 
     @Override
-    public final void onProgress(int nPrecent, int requestID, long total, long cur) {
+    public final void onProgress(int phase, int requestId, long done, long total) {
         RequestTask task = null;
         synchronized (pending) {
-            task = findTask(requestID, false);
+            task = findTask(requestId, false);
         }
         if (task != null) {
             if (task.callback != null) {
                 Message message = new Message();
                 message.what = 0;
-                ProgressMessage responseMessage = new ProgressMessage(this);
-                responseMessage.callback = task.callback;
-                responseMessage.requestType = task.request.getType();
-                responseMessage.requestId = task.request.getMode();
-                responseMessage.progress = nPrecent;
-                responseMessage.bytesDone = total;
-                responseMessage.bytesTotal = cur;
-                message.obj = responseMessage;
+                ProgressMessage progressMessage = new ProgressMessage(this);
+                progressMessage.callback = task.callback;
+                progressMessage.requestType = task.request.getType();
+                progressMessage.requestId = task.request.getMode();
+                progressMessage.progress = phase;
+                progressMessage.bytesDone = done;
+                progressMessage.bytesTotal = total;
+                message.obj = progressMessage;
                 MessageDispatcher.getInstance().send(message, messageHandler);
             }
         } else {

@@ -1,6 +1,6 @@
 package com.game.modifier.logic.manager;
 
-public abstract interface StatusListener
+public interface StatusListener
 {
-    public abstract void onStatusChanged(AppUpgradeManager.DownLoadStatue oldStatus, AppUpgradeManager.DownLoadStatue newStatus);
+    void onStatusChanged(AppUpgradeManager.DownLoadStatue oldStatus, AppUpgradeManager.DownLoadStatue newStatus);
 }

@@ -2,9 +2,9 @@ package com.game.modifier.logic.manager;
 
 import com.game.modifier.net.Response;
 
-public abstract interface TransferListener
+public interface TransferListener
 {
-    public abstract void onProgress(int what, int progress, long offset, long len);
+    void onProgress(int phase, int requestId, long done, long total);
 
-    public abstract void onResponse(int what, Response response);
+    void onResponse(int requestId, Response response);
 }

@@ -2,9 +2,9 @@ package com.game.modifier.logic.manager;
 
 import com.game.modifier.update.VersionInfo;
 
-public abstract interface UpgradeListener
+public interface UpgradeListener
 {
-    public abstract void onUpgradeStateChanged(int upgradeState, VersionInfo info);
+    void onUpgradeStateChanged(int upgradeState, VersionInfo info);
 
-    public abstract int getCurrentState();
+    int getCurrentState();
 }

@@ -19,6 +19,7 @@ import com.game.modifier.update.VersionInfo;
 import com.game.modifier.dialog.AppInfo;
 import com.game.modifier.dialog.NetUtil;
 import com.game.modifier.dialog.StringUtil;
+import com.drarivik.common.kinfoc.KInfocUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +113,7 @@ public class UpgradeManager
 			String state = Environment.getExternalStorageState();
 
 			if ((state == null)
-					|| (!state.equals("mounted")))
+					|| (!state.equals(Environment.MEDIA_MOUNTED)))
 			{
 				UpgradeActivity.showToast(
 						this.context.getString(R.string.NoSDcard), 0);
@@ -136,7 +137,7 @@ public class UpgradeManager
 				{
 					Toast.makeText(this.context,
 							this.context.getResources().getString(
-									R.string.noNetwork), 0).show();
+									R.string.noNetwork), Toast.LENGTH_SHORT).show();
 					setState(8, this.upgradeInfo);
 					return isSucc;
 				}
@@ -180,8 +181,8 @@ public class UpgradeManager
 		if (apkPath == null)
 			return isValid;
 
-		File localFile = new File(apkPath);
-		if (!localFile.exists())
+		File apkFile = new File(apkPath);
+		if (!apkFile.exists())
 			return isValid;
 
 		PackageManager pckMgr = this.context.getPackageManager();
@@ -194,7 +195,7 @@ public class UpgradeManager
 		FileInputStream fis = null;
 		try
 		{
-			fis = new FileInputStream(localFile);
+			fis = new FileInputStream(apkFile);
 			byte buf[] = new byte[10240];
 			int read = -1;
 			do
@@ -234,7 +235,7 @@ public class UpgradeManager
 		{
 			Toast.makeText(this.context,
 					this.context.getResources().getString(R.string.noNetwork),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			notifyListener(8, this.upgradeInfo);
 			return isSucc;
 		}
@@ -282,13 +283,13 @@ public class UpgradeManager
 			}
 
 			String deviceId = StringUtil
-					.md5(com.drarivik.common.kinfoc.KInfocUtils.getUuid(this.context));
+					.md5(KInfocUtils.getUuid(this.context));
 			if (deviceId != null)
 			{
 				this.requestParams.put("id", deviceId);
 			}
 
-			String country = com.drarivik.common.kinfoc.KInfocUtils.getCountryCode(this.context);
+			String country = KInfocUtils.getCountryCode(this.context);
 			if (country != null)
 			{
 				this.requestParams.put("cCode", country);
@@ -303,8 +304,6 @@ public class UpgradeManager
 		{
 			this.requestParams.put("reqType", 2);
 		}
-
-		HashMap<String, Object> params = this.requestParams;
 
 		RequestManager.getInstance().enqueue(this, this.requestCode,
 				this.requestParams);
@@ -331,9 +330,9 @@ public class UpgradeManager
 
 		if ((this.upgradeInfo != null) && (this.state == 4))
 		{
-			AppUpgradeManager localAppUpgradeManager = AppUpgradeManager
+			AppUpgradeManager manager = AppUpgradeManager
 					.getInstance(this.upgradeInfo);
-			progress = localAppUpgradeManager.getProgress();
+			progress = manager.getProgress();
 		}
 		return progress;
 	}
@@ -342,9 +341,9 @@ public class UpgradeManager
 	{
 		if (this.upgradeInfo != null)
 		{
-			AppUpgradeManager localAppUpgradeManager = AppUpgradeManager
+			AppUpgradeManager manager = AppUpgradeManager
 					.getInstance(this.upgradeInfo);
-			localAppUpgradeManager.setProgressListener(listener);
+			manager.setProgressListener(listener);
 		}
 	}
 
@@ -380,16 +379,16 @@ public class UpgradeManager
 		}
 	}
 
-	public final void onStatusChanged(AppUpgradeManager.DownLoadStatue oldStatue,
-			DownLoadStatue newStatue)
+	public final void onStatusChanged(DownLoadStatue oldStatus,
+			DownLoadStatue newStatus)
 	{
-		if (newStatue == DownLoadStatue.DOWNED)
+		if (newStatus == DownLoadStatue.DOWNED)
 			setState(6, this.upgradeInfo);
-		else if (newStatue == DownLoadStatue.NONE)
+		else if (newStatus == DownLoadStatue.NONE)
 		{
-			if (oldStatue == DownLoadStatue.LOADING)
+			if (oldStatus == DownLoadStatue.LOADING)
 				setState(7, this.upgradeInfo);
-		} else if (newStatue == DownLoadStatue.LOADING)
+		} else if (newStatus == DownLoadStatue.LOADING)
 			setState(4, this.upgradeInfo);
 	}
 
