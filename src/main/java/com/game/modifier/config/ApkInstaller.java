@@ -16,10 +16,10 @@ public final class ApkInstaller
 		installIntent.setAction(Intent.ACTION_VIEW);
 		boolean isOk = true ;	
 		Uri fileUri = Uri.parse( packStr );
-		String shceme = fileUri.getScheme();
+		String scheme = fileUri.getScheme();
 		// A string without a scheme is treated as a local file path. A string with a scheme is
 		// used as given.
-		if(shceme == null) {
+		if(scheme == null) {
 			File file = new File( packStr );
 			fileUri = Uri.fromFile( file );
 		}

@@ -85,20 +85,17 @@ public final class UpgradeNotifier
 	/***
 	 * 显示更新通知
 	 * 
-	 * @param updineInfo
+	 * @param updateInfo
 	 */
-	public static void showUpgradeNotification(VersionInfo updineInfo,
+	public static void showUpgradeNotification(VersionInfo updateInfo,
 			Notification notification)
 	{
 		// A null info posts nothing.
-		if (updineInfo != null)
+		if (updateInfo != null)
 		{
-			String versionName = updineInfo != null ? updineInfo
-					.getVersionName() : null;
 			Context context = DaemonApplication.appContext;
 			String contentTitle = context
 					.getString(R.string.selfdown_statusbar_contenttext);
-			String info = context.getString(R.string.selfdown_statusbar_ticker);
 
 			// A missing notification, or one without a content view, is replaced by a new one with
 			// the upgrade layout. Otherwise the caller's object is changed in place and posted
@@ -127,9 +124,9 @@ public final class UpgradeNotifier
 				installintent = new Intent();
 				installintent.setAction(Intent.ACTION_VIEW);
 				Uri fileUri = Uri.parse(filename);
-				String shceme = fileUri.getScheme();
+				String scheme = fileUri.getScheme();
 				// As in ApkInstaller, a path without a scheme becomes a file URI.
-				if (shceme == null)
+				if (scheme == null)
 				{
 					File file = new File(filename);
 					fileUri = Uri.fromFile(file);
@@ -169,25 +166,24 @@ public final class UpgradeNotifier
 
 	}
 
-	public static Notification buildUpgradeNotification(VersionInfo updineInfo)
+	public static Notification buildUpgradeNotification(VersionInfo updateInfo)
 	{
 		Notification notification = null;
 		// Returns null for null info. A missing title or summary falls back to string resources,
 		// and the fallback title is formatted with versionName.
-		if (updineInfo == null)
+		if (updateInfo == null)
 		{
 			return notification;
 		}
 
-		String versionName = updineInfo != null ? updineInfo
-				.getVersionName() : null;
+		String versionName = updateInfo.getVersionName();
 		Context context = DaemonApplication.appContext;
-		String contentTitle = updineInfo.getTitle();
+		String contentTitle = updateInfo.getTitle();
 		if (contentTitle == null)
-			contentTitle = (String) context.getString(
+			contentTitle = context.getString(
 					R.string.selfupd_statusbar_ticker, versionName);
 
-		String info = updineInfo.getSummary();
+		String info = updateInfo.getSummary();
 		if (info == null)
 			info = context
 					.getString(R.string.selfupd_statusbar_contenttext);
@@ -200,7 +196,7 @@ public final class UpgradeNotifier
 		intent.putExtra( "from", "selfUpdNotification" );
 		// Version data travels as a Bundle, so UpgradeActivity receives only the fields that
 		// toBundle writes.
-		intent.putExtra( "verData", updineInfo.toBundle() );
+		intent.putExtra( "verData", updateInfo.toBundle() );
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		notification.contentIntent = pendingIntent;
@@ -234,24 +230,24 @@ public final class UpgradeNotifier
 	{
 		// Returns false when there is no notification or no notification service. Otherwise it
 		// posts and returns true.
-		boolean isWin = false;
+		boolean posted = false;
 
 		if (notification == null)
 		{
-			return isWin;
+			return posted;
 		}
 
 		NotificationManager nm = (NotificationManager)DaemonApplication.appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (nm == null)
 		{
-			return isWin;
+			return posted;
 		}
 
 		int id = 18;
 		nm.notify(id, notification);
-		isWin = true;
-		return isWin;
+		posted = true;
+		return posted;
 	}
 
 }

@@ -60,19 +60,19 @@ public final class AppPreferences {
 	 */
 	public static boolean isReportThrottled() {
 		boolean isThrottled = false;
-		long realDate = getLongValue("ac_report_time");
+		long lastDate = getLongValue("ac_report_time");
 		long curDate = System.currentTimeMillis();
 		// Dates are compared in the default time zone. A stored time of 0 does not match today, so
 		// the first call resets the count.
-		Calendar realCal = Calendar.getInstance(Locale.CHINESE);
-		realCal.setTimeInMillis(curDate);
-		Calendar tempCal = Calendar.getInstance(Locale.CHINESE);
-		tempCal.setTimeInMillis(realDate);
-		if (realCal.get(Calendar.DAY_OF_MONTH) == tempCal
+		Calendar curCal = Calendar.getInstance(Locale.CHINESE);
+		curCal.setTimeInMillis(curDate);
+		Calendar lastCal = Calendar.getInstance(Locale.CHINESE);
+		lastCal.setTimeInMillis(lastDate);
+		if (curCal.get(Calendar.DAY_OF_MONTH) == lastCal
 				.get(Calendar.DAY_OF_MONTH)
-				&& realCal.get(Calendar.MONTH) == tempCal.get(Calendar.MONTH)
-				&& realCal.get(Calendar.YEAR) == tempCal.get(Calendar.YEAR)) {
-			if (Math.abs(curDate - realDate) < 7200000L) {
+				&& curCal.get(Calendar.MONTH) == lastCal.get(Calendar.MONTH)
+				&& curCal.get(Calendar.YEAR) == lastCal.get(Calendar.YEAR)) {
+			if (Math.abs(curDate - lastDate) < 7200000L) {
 				isThrottled = true;
 			} else {
 				if (getLongValue("ac_report_count") >= 2L) {
@@ -103,16 +103,16 @@ public final class AppPreferences {
 	 * True when the stored update time falls on today's date. An unset value of 0 gives false.
 	 */
 	public static boolean isHomeSelfUpdateToday() {
-		long realDate = prefs.getLong("home_self_update_time", 0L);
+		long lastDate = prefs.getLong("home_self_update_time", 0L);
 		long curDate = System.currentTimeMillis();
-		Calendar realCal = Calendar.getInstance(Locale.CHINESE);
-		realCal.setTimeInMillis(curDate);
-		Calendar tempCal = Calendar.getInstance(Locale.CHINESE);
-		tempCal.setTimeInMillis(realDate);
-		if (realCal.get(Calendar.DAY_OF_MONTH) == tempCal
+		Calendar curCal = Calendar.getInstance(Locale.CHINESE);
+		curCal.setTimeInMillis(curDate);
+		Calendar lastCal = Calendar.getInstance(Locale.CHINESE);
+		lastCal.setTimeInMillis(lastDate);
+		if (curCal.get(Calendar.DAY_OF_MONTH) == lastCal
 				.get(Calendar.DAY_OF_MONTH)
-				&& realCal.get(Calendar.MONTH) == tempCal.get(Calendar.MONTH)
-				&& realCal.get(Calendar.YEAR) == tempCal.get(Calendar.YEAR)) {
+				&& curCal.get(Calendar.MONTH) == lastCal.get(Calendar.MONTH)
+				&& curCal.get(Calendar.YEAR) == lastCal.get(Calendar.YEAR)) {
 			return true;
 		} else {
 			return false;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.game.modifier.DaemonApplication;
 
@@ -74,7 +75,7 @@ public final class NetUtil {
             }
             // The extra info is compared case-insensitively. A null network, null extra info or
             // any unlisted name clears the route and JVM properties.
-            NetworkInfo networkInfo = ((ConnectivityManager) DaemonApplication.appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) DaemonApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null) {
                 String extraInfo = networkInfo.getExtraInfo();
                 if (extraInfo == null) {
@@ -84,8 +85,8 @@ public final class NetUtil {
                 } else if (extraInfo.equalsIgnoreCase("cmwap") || extraInfo.equalsIgnoreCase("3gwap") || extraInfo.equalsIgnoreCase("uniwap")) {
                     // These three names share one fixed host on port 80; ctwap uses a different
                     // host.
-                    HttpHost host2 = new HttpHost("10.0.0.172", 80);
-                    httpClient.getParams().setParameter("http.route.default-proxy", host2);
+                    HttpHost host = new HttpHost("10.0.0.172", 80);
+                    httpClient.getParams().setParameter("http.route.default-proxy", host);
                     return;
                 } else if (extraInfo.equalsIgnoreCase("ctwap")) {
                     httpClient.getParams().setParameter("http.route.default-proxy", new HttpHost("10.0.0.200", 80));
@@ -116,33 +117,33 @@ public final class NetUtil {
         props.remove("http.proxyPort");
     }
 
-    // 0: unknown or error, 1: mobile with subtype 1/2/3/7, 2: other mobile, 3: wifi, 4: not connected
+    // 0: unknown or error, 1: slow mobile (GPRS, EDGE, UMTS, 1xRTT), 2: other mobile, 3: wifi, 4: not connected
     public static int getNetworkType(Context context) {
         // A null context or any exception gives 0.
         int networkType = 0;
         if (context != null) {
             try {
-                NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
-                    // Type 1 is wifi. isWifi queries the network again, so a change between the
-                    // two reads yields 4.
-                    if (info.getType() == 1) {
+                    // isWifi queries the network again, so a change between the two reads yields
+                    // 4.
+                    if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                         if (isWifi(context)) {
                             networkType = 3;
                         } else {
                             networkType = 4;
                         }
                     } else {
-                        boolean isFast = false;
+                        boolean isSlow = false;
                         switch (info.getSubtype()) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 7:
-                                isFast = true;
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                isSlow = true;
                                 break;
                         }
-                        if (isFast) {
+                        if (isSlow) {
                             networkType = 1;
                         } else {
                             networkType = 2;
@@ -159,23 +160,23 @@ public final class NetUtil {
     }
 
     /**
-     * True only for a connected active network of type 1. A null context or any exception gives
+     * True only for a connected active Wi-Fi network. A null context or any exception gives
      * false, and the exception is logged.
      */
     public static boolean isWifi(Context context) {
-        boolean flag = false;
+        boolean wifi = false;
         if (context == null) {
             return false;
         }
         try {
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-            if (info != null && info.isConnected() && info.getType() == 1) {
-                flag = true;
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
+                wifi = true;
             }
-            return flag;
+            return wifi;
         } catch (Exception e) {
             Logger.error("NetUtil", e);
-            return flag;
+            return wifi;
         }
     }
 
@@ -188,7 +189,7 @@ public final class NetUtil {
             return false;
         }
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }

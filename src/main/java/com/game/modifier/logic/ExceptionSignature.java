@@ -15,29 +15,29 @@ public final class ExceptionSignature {
         int end = trace.indexOf("}");
         if (start != -1 && end != -1) {
             int length = trace.length();
-            int end2 = end + 1;
-            if (end2 <= length) {
-                length = end2;
+            int spanEnd = end + 1;
+            if (spanEnd <= length) {
+                length = spanEnd;
             }
             trace = trace.replace(trace.substring(start, length), " -ADDR- ").trim();
         }
         // Replaces "@" and the next eight characters, or up to the end when the string is shorter.
         // Example: "Obj@1a2b3c4d" becomes "Obj -ADDR-".
-        int start2 = trace.indexOf("@");
-        if (start2 != -1) {
-            int length2 = trace.length();
-            int end3 = start2 + 9;
-            if (end3 <= length2) {
-                length2 = end3;
+        int at = trace.indexOf("@");
+        if (at != -1) {
+            int length = trace.length();
+            int addressEnd = at + 9;
+            if (addressEnd <= length) {
+                length = addressEnd;
             }
-            trace = trace.replace(trace.substring(start2, length2), " -ADDR- ").trim();
+            trace = trace.replace(trace.substring(at, length), " -ADDR- ").trim();
         }
         // Cuts a frame at its last colon, so "a.B.c(B.java:42)" becomes "a.B.c(B.java" and line
         // changes keep the same signature.
         if (trace.indexOf("(") != -1) {
-            int end4 = trace.lastIndexOf(":");
-            if (end4 != -1) {
-                return trace.substring(0, end4).trim();
+            int colon = trace.lastIndexOf(":");
+            if (colon != -1) {
+                return trace.substring(0, colon).trim();
             }
         }
         return trace;
@@ -53,29 +53,29 @@ public final class ExceptionSignature {
         String stringException = throwable.toString();
         // Matching is by substring of toString(), so list order decides which name wins. This list
         // signs the exception text, message included.
-        for (String exc3 : new String[]{"java.lang.RuntimeException", "java.lang.UnsatisfiedLinkError", "java.lang.IllegalArgumentException", "java.lang.AssertionError", "java.lang.SecurityException", "java.lang.UnsupportedOperationException", "android.database.sqlite.SQLiteException", "java.lang.NoClassDefFoundError", "android.content.ActivityNotFoundException", "android.app.RemoteServiceException", "java.lang.IllegalStateException", "java.lang.IncompatibleClassChangeError", "android.view.WindowManager$BadTokenException", "android.database.CursorWindowAllocationException", "android.database.sqlite.SQLiteDiskIOException", "android.database.sqlite.SQLiteDatabaseLockedException", "android.content.res.Resources$NotFoundException", "android.database.sqlite.SQLiteDatabaseCorruptException", "android.database.sqlite.SQLiteCantOpenDatabaseException", "android.view.ViewRootImpl$CalledFromWrongThreadException"}) {
-            if (stringException.indexOf(exc3) != -1) {
-                String ntrace2 = normalizeTrace(stringException);
-                CRC32 tr2 = new CRC32();
-                tr2.update(ntrace2.getBytes());
-                CRC32 exc4 = new CRC32();
-                exc4.update(exc3.getBytes());
+        for (String name : new String[]{"java.lang.RuntimeException", "java.lang.UnsatisfiedLinkError", "java.lang.IllegalArgumentException", "java.lang.AssertionError", "java.lang.SecurityException", "java.lang.UnsupportedOperationException", "android.database.sqlite.SQLiteException", "java.lang.NoClassDefFoundError", "android.content.ActivityNotFoundException", "android.app.RemoteServiceException", "java.lang.IllegalStateException", "java.lang.IncompatibleClassChangeError", "android.view.WindowManager$BadTokenException", "android.database.CursorWindowAllocationException", "android.database.sqlite.SQLiteDiskIOException", "android.database.sqlite.SQLiteDatabaseLockedException", "android.content.res.Resources$NotFoundException", "android.database.sqlite.SQLiteDatabaseCorruptException", "android.database.sqlite.SQLiteCantOpenDatabaseException", "android.view.ViewRootImpl$CalledFromWrongThreadException"}) {
+            if (stringException.indexOf(name) != -1) {
+                String normalized = normalizeTrace(stringException);
+                CRC32 traceCrc = new CRC32();
+                traceCrc.update(normalized.getBytes());
+                CRC32 nameCrc = new CRC32();
+                nameCrc.update(name.getBytes());
                 // Each CRC value is below 2^32, and the sum is taken as a long, so it stays below
                 // 2^33 without overflow.
-                return Long.toString(tr2.getValue() + exc4.getValue());
+                return Long.toString(traceCrc.getValue() + nameCrc.getValue());
             }
         }
         // This list signs only the top stack frame, so different messages from one throw site
         // share a signature. IllegalArgumentException also appears in the first list, which always
         // matches it first.
-        for (String exc5 : new String[]{"java.lang.OutOfMemoryError", "java.lang.NullPointerException", "java.lang.IllegalArgumentException", "java.util.NoSuchElementException", "java.util.ConcurrentModificationException", "java.lang.IndexOutOfBoundsException", "java.lang.ArrayIndexOutOfBoundsException", "java.util.NoSuchElementException", "java.lang.StackOverflowError", "java.lang.ExceptionInInitializerError", "android.database.CursorIndexOutOfBoundsException", "java.lang.NoSuchMethodError", "java.lang.NumberFormatException"}) {
-            if (stringException.indexOf(exc5) != -1) {
-                String ntrace3 = normalizeTrace(trace[0].toString());
-                CRC32 tr3 = new CRC32();
-                tr3.update(ntrace3.getBytes());
-                CRC32 exc6 = new CRC32();
-                exc6.update(exc5.getBytes());
-                return Long.toString(tr3.getValue() + exc6.getValue());
+        for (String name : new String[]{"java.lang.OutOfMemoryError", "java.lang.NullPointerException", "java.lang.IllegalArgumentException", "java.util.NoSuchElementException", "java.util.ConcurrentModificationException", "java.lang.IndexOutOfBoundsException", "java.lang.ArrayIndexOutOfBoundsException", "java.util.NoSuchElementException", "java.lang.StackOverflowError", "java.lang.ExceptionInInitializerError", "android.database.CursorIndexOutOfBoundsException", "java.lang.NoSuchMethodError", "java.lang.NumberFormatException"}) {
+            if (stringException.indexOf(name) != -1) {
+                String normalized = normalizeTrace(trace[0].toString());
+                CRC32 traceCrc = new CRC32();
+                traceCrc.update(normalized.getBytes());
+                CRC32 nameCrc = new CRC32();
+                nameCrc.update(name.getBytes());
+                return Long.toString(traceCrc.getValue() + nameCrc.getValue());
             }
         }
         return "";

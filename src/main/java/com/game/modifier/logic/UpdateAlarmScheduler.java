@@ -60,8 +60,8 @@ public class UpdateAlarmScheduler implements UpgradeListener {
         } else {
             if (UpgradeManager.getInstance().canUpgrade(3)) {
                 UpgradeManager.setListener(this);
-                boolean flag = UpgradeManager.getInstance().requestUpgradeInfo(3);
-                if (flag) {
+                boolean requested = UpgradeManager.getInstance().requestUpgradeInfo(3);
+                if (requested) {
                     AppPreferences.setTimeSelfUpdateTime(System.currentTimeMillis());
                     scheduleAlarm(appContext, false);
                     return;
@@ -95,38 +95,38 @@ public class UpdateAlarmScheduler implements UpgradeListener {
             alarmIntent.setAction("com.action.selfupgrade.alarm");
             // The intent and request code 0 are the same on every call, so each call replaces the
             // pending alarm.
-            PendingIntent alarmThread = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-            if (alarmThread == null) {
+            PendingIntent pendingAlarm = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            if (pendingAlarm == null) {
                 return;
             }
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 return;
             }
-            alarmManager.cancel(alarmThread);
-            long delay = System.currentTimeMillis();
+            alarmManager.cancel(pendingAlarm);
+            long triggerAt = System.currentTimeMillis();
             if (withinToday) {
                 int offset = 0;
                 int times = 2;
                 Calendar startCal = Calendar.getInstance(Locale.CHINESE);
-                startCal.setTimeInMillis(delay);
+                startCal.setTimeInMillis(triggerAt);
                 startCal.set(Calendar.HOUR_OF_DAY, 9);
                 startCal.set(Calendar.MINUTE, 0);
                 startCal.set(Calendar.SECOND, 0);
                 startCal.set(Calendar.MILLISECOND, 0);
                 Calendar endCal = Calendar.getInstance(Locale.CHINESE);
-                endCal.setTimeInMillis(delay);
+                endCal.setTimeInMillis(triggerAt);
                 endCal.set(Calendar.HOUR_OF_DAY, 22);
                 endCal.set(Calendar.MINUTE, 0);
                 endCal.set(Calendar.SECOND, 0);
                 endCal.set(Calendar.MILLISECOND, 0);
                 long startTime = startCal.getTimeInMillis();
                 long endTime = endCal.getTimeInMillis();
-                if (delay >= startTime && delay <= endTime) {
+                if (triggerAt >= startTime && triggerAt <= endTime) {
                     // Whole hours left until 22:00. At 14:20 this is 7, so offset is 0 to 6 and
                     // the alarm lands between 14:20 and about 21:20. The lastHours > 1 guard keeps
                     // the value passed to randomBelow positive.
-                    int lastHours = (int) ((endTime - delay) / (60 * 60 * 1000));
+                    int lastHours = (int) ((endTime - triggerAt) / (60 * 60 * 1000));
                     if (lastHours > 1) {
                         offset = randomBelow(lastHours);
                     } else if (lastHours == 0) {
@@ -134,36 +134,36 @@ public class UpdateAlarmScheduler implements UpgradeListener {
                         // just past 22:00.
                         times = 1;
                     }
-                } else if (delay < startTime) {
-                    delay = startTime;
+                } else if (triggerAt < startTime) {
+                    triggerAt = startTime;
                     // 9:00 plus 0 to 12 hours plus under one hour always stays before 22:00.
                     offset = randomBelow(13);
                 } else {
                     // A lenient Calendar rolls DATE + 1 over month and year ends.
                     startCal.set(Calendar.DATE, startCal.get(Calendar.DATE) + 1);
-                    delay = startCal.getTimeInMillis();
+                    triggerAt = startCal.getTimeInMillis();
                     offset = randomBelow(13);
                 }
-                delay = randomizedTime(delay, offset, times);
+                triggerAt = randomizedTime(triggerAt, offset, times);
             } else {
                 Calendar nextTime = Calendar.getInstance(Locale.CHINESE);
-                nextTime.setTimeInMillis(delay);
+                nextTime.setTimeInMillis(triggerAt);
                 nextTime.set(Calendar.HOUR_OF_DAY, 9);
                 nextTime.set(Calendar.MINUTE, 0);
                 nextTime.set(Calendar.SECOND, 0);
                 nextTime.set(Calendar.MILLISECOND, 0);
                 nextTime.set(Calendar.DATE, nextTime.get(Calendar.DATE) + 1);
-                delay = nextTime.getTimeInMillis();
-                delay = randomizedTime(delay, randomBelow(13), 2);
+                triggerAt = nextTime.getTimeInMillis();
+                triggerAt = randomizedTime(triggerAt, randomBelow(13), 2);
             }
-            alarmManager.set(AlarmManager.RTC, delay, alarmThread);
-        } catch (Exception localException) {
+            alarmManager.set(AlarmManager.RTC, triggerAt, pendingAlarm);
+        } catch (Exception e) {
 
         }
     }
 
-    private static int randomBelow(int seed) {
-        return new Random().nextInt(seed);
+    private static int randomBelow(int bound) {
+        return new Random().nextInt(bound);
     }
 
     /**
@@ -173,22 +173,21 @@ public class UpdateAlarmScheduler implements UpgradeListener {
      */
     private static long randomizedTime(long timeAt, int offsetHours, int offsetAdd) {
         int interval = (offsetAdd * 30 * 60 * 1000);
-        long resetrand = 0L;
+        long jitter = 0L;
         try {
             Random random = new Random();
-            resetrand = random.nextInt(interval);
+            jitter = random.nextInt(interval);
         } catch (Exception e) {
-            resetrand = (long) (interval * 0.8);
+            jitter = (long) (interval * 0.8);
         } catch (NoSuchMethodError e) {
-            resetrand = (long) (interval * 0.5);
+            jitter = (long) (interval * 0.5);
         }
-        if (resetrand <= 0L) {
-            resetrand = 1L;
-        } else if (resetrand >= interval) {
-            resetrand = interval - 1;
+        if (jitter <= 0L) {
+            jitter = 1L;
+        } else if (jitter >= interval) {
+            jitter = interval - 1;
         }
-        resetrand = resetrand + interval * offsetHours + timeAt;
-        return resetrand;
+        return jitter + interval * offsetHours + timeAt;
     }
 
     /**
@@ -199,21 +198,18 @@ public class UpdateAlarmScheduler implements UpgradeListener {
         // True when the last self-update time lies between 8:30 and 23:01 today, which is 9:00 to
         // 22:31 widened by 1800000 ms (30 min) on each side. Locale.CHINESE does not change the
         // time zone.
-        boolean res = false;
+        boolean within = false;
         long lastUpdateTime = AppPreferences.getTimeSelfUpdateTime();
-        Calendar cal = Calendar.getInstance(Locale.CHINESE);
-        cal.setTimeInMillis(lastUpdateTime);
         long currentTimeMillis = System.currentTimeMillis();
-        long activeBeginFrom = currentTimeMillis;
         Calendar tmpStart = Calendar.getInstance(Locale.CHINESE);
-        tmpStart.setTimeInMillis(activeBeginFrom);
+        tmpStart.setTimeInMillis(currentTimeMillis);
         tmpStart.set(Calendar.HOUR_OF_DAY, 9);
         tmpStart.set(Calendar.MINUTE, 0);
         tmpStart.set(Calendar.SECOND, 0);
         tmpStart.set(Calendar.MILLISECOND, 0);
 
         Calendar tmpEnd = Calendar.getInstance(Locale.CHINESE);
-        tmpEnd.setTimeInMillis(activeBeginFrom);
+        tmpEnd.setTimeInMillis(currentTimeMillis);
         tmpEnd.set(Calendar.HOUR_OF_DAY, 22);
         tmpEnd.set(Calendar.MINUTE, 31);
         tmpEnd.set(Calendar.SECOND, 0);
@@ -223,9 +219,9 @@ public class UpdateAlarmScheduler implements UpgradeListener {
 
         if ((lastUpdateTime >= (tmpStartTime - 1800000L))
                 && (lastUpdateTime <= (tmpEndTime + 1800000L))) {
-            res = true;
+            within = true;
         }
-        return res;
+        return within;
     }
 
     @Override
