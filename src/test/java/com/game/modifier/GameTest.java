@@ -60,7 +60,12 @@ public class GameTest extends AppTestBase {
     }
 
     private static boolean restored() throws Exception {
-        return java.util.Arrays.equals(bundled(), Files.readAllBytes(AppHarness.gameFile().toPath()));
+        try {
+            return java.util.Arrays.equals(bundled(), Files.readAllBytes(AppHarness.gameFile().toPath()));
+        } catch (java.nio.file.NoSuchFileException e) {
+            // The restore deletes the file before it writes the bundled copy.
+            return false;
+        }
     }
 
     private MainActivity main() throws Exception {
