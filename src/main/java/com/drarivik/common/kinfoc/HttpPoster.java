@@ -36,19 +36,13 @@ final class HttpPoster implements Runnable {
     private final String url;
     final HttpSender master;
 
-    private HttpPoster(HttpSender sender, PostPayload payload, String url,
+    // 供 HttpSender 调用的构造方法
+    HttpPoster(HttpSender sender, PostPayload payload, String url,
             ResultCallback callback) {
         this.master = sender;
         this.url = url;
         this.payload = payload;
         this.callback = callback;
-    }
-
-    // 供 HttpSender 调用的构造方法
-    HttpPoster(HttpSender sender, PostPayload payload, String url,
-            ResultCallback callback, byte unused) {
-        // The byte argument is ignored.
-        this(sender, payload, url, callback);
     }
 
     @Override
@@ -114,8 +108,6 @@ final class HttpPoster implements Runnable {
                     success = true;
                 }
                 executed = true;
-            } else {
-                status.getStatusCode();
             }
         } catch (Exception ex) {
             Logger.logException("KHttpPoster", ex);

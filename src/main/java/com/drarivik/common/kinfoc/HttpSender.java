@@ -5,6 +5,6 @@ package com.drarivik.common.kinfoc;
  */
 final class HttpSender {
 	void post(PostPayload payload, String url, ResultCallback callback) {
-		new Thread(new HttpPoster(this, payload, url, callback, (byte) 0), "KInfocPoster").start();
+		new Thread(new HttpPoster(this, payload, url, callback), "KInfocPoster").start();
 	}
 }

@@ -44,10 +44,6 @@ final class KInfocClient extends KInfocClientNative {
 		counter = 0;
 		enabled = true;
 		
-		sender = null;
-		dataStore = null;
-		appContext = null;
-		
 		appContext = context;
 		
 		// With a null context, filesPath, dataPublic, dataStore and sender all stay null, so every
@@ -83,7 +79,6 @@ final class KInfocClient extends KInfocClientNative {
 		// uuid stays "0" if getUuid throws, so the public data is still built and svrid is
 		// computed from "0".
 		String uuid = "0";
-		uuid = "0";
 		
 		try{
 			uuid = KInfocUtils.getUuid(context);

@@ -48,22 +48,18 @@ public final class ModelStore {
 			switch (code) {
 			case Model_AppCache:
 				if (model.getInputType() == InputType.Input_From_File) {
-					CacheFiles.getInstance();
 					path = CacheFiles.getCachePath(((AppCacheModel) model).getName());
 					isUsingFile = true;
 				}
 				break;
 			case Model_PushServiceID:
 				if (model.getInputType() == InputType.Input_From_File) {
-					
-					CacheFiles.getInstance();
 					path = CacheFiles.getPushServiceIdPath();
 					isUsingFile = true;
 				}
 				break;
 			}
 			if (isUsingFile) {
-				CacheFiles.getInstance();
 				is = CacheFiles.openForRead(path);
 			}
 			if (null == is) {
@@ -95,24 +91,18 @@ public final class ModelStore {
 		} else if (InputType.Input_From_File == input) {
 			OutputStream os = null;
 			ModelType code = model.getModelType();
-			same:
 			switch (code) {
 			case Model_AppCache:
 				if (model.getInputType() == InputType.Input_From_File) {
-					CacheFiles.getInstance();
 					os = CacheFiles.openForWrite(CacheFiles
 							.getCachePath(((AppCacheModel) model).getName()));
 				}
-				break same;
+				break;
 			case Model_PushServiceID:
 				if (model.getInputType() == InputType.Input_From_File) {
-					
-					CacheFiles.getInstance();
-					CacheFiles.getPushServiceIdPath();
-					CacheFiles.getInstance();
 					os = CacheFiles.openForWrite(CacheFiles.getPushServiceIdPath());
 				}
-				break same;
+				break;
 			}
 			if (null == os) {
 				return false;

@@ -87,22 +87,22 @@ final class MonitorThread extends Thread {
                     List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(5 * 5);
 
                     if (taskList != null && taskList.size() > 0) {
-                        for (ActivityManager.RunningTaskInfo line : taskList) {
-                            if (line == null || line.baseActivity == null) {
+                        for (ActivityManager.RunningTaskInfo task : taskList) {
+                            if (task == null || task.baseActivity == null) {
                                 continue;
                             }
-                            boolean breakFlag = false;
+                            boolean found = false;
                             for (int i = 0; i < owner.watchedApps.size(); i++) {
                                 WatchedApp app = owner.watchedApps.get(i);
-                                if (line.baseActivity.getPackageName().equals(app.packageName)) {
+                                if (task.baseActivity.getPackageName().equals(app.packageName)) {
                                     app.foreground = true;
-                                    breakFlag = true;
+                                    found = true;
                                     break;
                                 }
                             }
                             // The scan stops at the first task whose base package is watched, so
                             // at most one app is marked per pass.
-                            if (breakFlag) {
+                            if (found) {
                                 return;
                             }
                         }

@@ -21,8 +21,8 @@ public final class PetInfoPatcher {
     private PetInfoWatcher watcher;
     String userDirectory;
 
-    public PetInfoPatcher(String patchdirectory) {
-        userDirectory = patchdirectory;
+    public PetInfoPatcher(String userDirectory) {
+        this.userDirectory = userDirectory;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class PetInfoPatcher {
         // The watcher builds the same path independently, so both must change together.
         StringBuilder path = new StringBuilder(StoragePaths.ANDROID_DATA_DIR).append(userDirectory)
                 .append("/files/Library/Caches/NetConfig/");
-        File task = new File(path.toString() + "PetInfo.bin");
+        File petInfoFile = new File(path.toString() + "PetInfo.bin");
         if(isRestore) {
             Logger.info("DataModifier", "开始还原!");
             InputStream assets = null;
@@ -44,12 +44,12 @@ public final class PetInfoPatcher {
             try {
                 // The old file is removed before copying, so a failure after this point can leave
                 // an empty or partial file.
-                if (task.exists()) {
-                    task.delete();
+                if (petInfoFile.exists()) {
+                    petInfoFile.delete();
                 }
-                task.createNewFile();
+                petInfoFile.createNewFile();
                 assets = DaemonApplication.appContext.getAssets().open("PetInfo.bin");
-                output = new FileOutputStream(task);
+                output = new FileOutputStream(petInfoFile);
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int length = assets.read(buffer, 0, buffer.length);
@@ -78,7 +78,7 @@ public final class PetInfoPatcher {
             return true;
         }
 
-        if (!task.exists() || petStats == null) {
+        if (!petInfoFile.exists() || petStats == null) {
             return false;
         }
         // totalcount mirrors the file pointer. Every later seek is computed from it, so it must
@@ -86,7 +86,7 @@ public final class PetInfoPatcher {
         RandomAccessFile f = null;
         try {
             byte[] bytes = new byte[1024];
-            f = new RandomAccessFile(task, "rw");
+            f = new RandomAccessFile(petInfoFile, "rw");
             long totalcount = 0;
 
             // The header is a 4-byte record count. If it is zero or negative the loop never runs
@@ -109,44 +109,41 @@ public final class PetInfoPatcher {
                 int propcount = ByteUtil.bytesToInt(8, bytes);
                 f.seek(totalcount + 4 + 4 + 4 + 4 + propcount);
                 totalcount = totalcount + 4 + 4 + 4 + 4 + propcount;
-                //petStats.firstValue
+                //petStats.dashTime
                 length = f.read(bytes, 0, 4);
                 if (length != 4) {
                     throw new Exception();
                 }
                 totalcount = totalcount + length;
-                float c = ByteUtil.bytesToFloat(bytes);
                 // The float is written back where it was read. Seeking to totalcount afterwards
                 // brings the pointer and the counter back into step.
                 f.seek(totalcount-length);
                 f.skipBytes(4);
                 f.seek(totalcount-length);
-                f.write(ByteUtil.floatToBytes(petStats.firstValue));
+                f.write(ByteUtil.floatToBytes(petStats.dashTime));
                 f.seek(totalcount);
-                //petStats.secondValue
+                //petStats.giantTime
                 length = f.read(bytes, 0, 4);
                 if (length != 4) {
                     throw new Exception();
                 }
                 totalcount = totalcount + length;
 
-                c = ByteUtil.bytesToFloat(bytes);
                 f.seek(totalcount-length);
                 f.skipBytes(4);
                 f.seek(totalcount-length);
-                f.write(ByteUtil.floatToBytes(petStats.secondValue));
+                f.write(ByteUtil.floatToBytes(petStats.giantTime));
                 f.seek(totalcount);
-                //petStats.thirdValue
+                //petStats.magnetTime
                 length = f.read(bytes, 0, 4);
                 if (length != 4) {
                     throw new Exception();
                 }
                 totalcount = totalcount + length;
-                c = ByteUtil.bytesToFloat(bytes);
                 f.seek(totalcount-length);
                 f.skipBytes(4);
                 f.seek(totalcount-length);
-                f.write(ByteUtil.floatToBytes(petStats.thirdValue));
+                f.write(ByteUtil.floatToBytes(petStats.magnetTime));
                 f.seek(totalcount);
 
                 // 28 bytes after the third float are passed over unread.
@@ -167,7 +164,6 @@ public final class PetInfoPatcher {
                     throw new Exception();
                 }
                 totalcount = totalcount + length;
-                String PropClassstr = new String(PropClass);
 
                 length = f.read(bytes, 0, 4);
                 if (length != 4) {

@@ -27,17 +27,17 @@ final class PetInfoWatcher extends Thread {
 
     @Override
     public final void run() {
-        long starttime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         StringBuilder path = new StringBuilder(StoragePaths.ANDROID_DATA_DIR).append(owner.userDirectory)
                 .append("/files/Library/Caches/NetConfig/");
-        File task = new File(path.toString() + "PetInfo.bin");
+        File petInfoFile = new File(path.toString() + "PetInfo.bin");
 
         // The deadline is 1000 * 60 * 2 = 120000 ms after the thread starts.
-        while (System.currentTimeMillis() - starttime < 1000 * 60 * 2) {
+        while (System.currentTimeMillis() - startTime < 1000 * 60 * 2) {
             if (stopped) {
                 break;
             }
-            if (task.exists()) {
+            if (petInfoFile.exists()) {
                 // There is a single attempt, and its result is ignored.
                 owner.patchPetInfo(false, stats);
                 break;

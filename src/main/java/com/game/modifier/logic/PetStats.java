@@ -5,52 +5,52 @@ package com.game.modifier.logic;
  */
 public final class PetStats {
     /**
-     * 第一个值
+     * 冲刺秒数
      */
-    public float firstValue;
+    public float dashTime;
     /**
-     * 第二个值
+     * 巨人秒数
      */
-    public float secondValue;
+    public float giantTime;
     /**
-     * 第三个值
+     * 磁铁秒数
      */
-    public float thirdValue;
+    public float magnetTime;
 
     /**
-     * 设置第一个值
+     * 设置冲刺秒数
      */
-    public final boolean setFirstValue(float firstValue) {
+    public final boolean setDashTime(float dashTime) {
         // Only values from 0 to 20 inclusive are accepted, and NaN fails both tests. On false the
         // field keeps its old value. The public fields can still be assigned directly without this
         // check.
-        if (firstValue >= 0 && firstValue <= 20)
+        if (dashTime >= 0 && dashTime <= 20)
         {
-            this.firstValue = firstValue;
+            this.dashTime = dashTime;
             return true;
         }
         return false;
     }
 
     /**
-     * 设置第二个值
+     * 设置巨人秒数
      */
-    public final boolean setSecondValue(float secondValue) {
-        if (secondValue >= 0 && secondValue <= 20)
+    public final boolean setGiantTime(float giantTime) {
+        if (giantTime >= 0 && giantTime <= 20)
         {
-            this.secondValue = secondValue;
+            this.giantTime = giantTime;
             return true;
         }
         return false;
     }
 
     /**
-     * 设置第三个值
+     * 设置磁铁秒数
      */
-    public final boolean setThirdValue(float thirdValue) {
-        if (thirdValue >= 0 && thirdValue <= 20)
+    public final boolean setMagnetTime(float magnetTime) {
+        if (magnetTime >= 0 && magnetTime <= 20)
         {
-            this.thirdValue = thirdValue;
+            this.magnetTime = magnetTime;
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public final class AppCacheModel extends IDBModel{
     /**
      * 保存的缓存数据是否被压缩;
      */
-    private boolean encrypted = false;
+    private boolean compressed = false;
 
     /**
      * 对象保存的缓存数据
@@ -90,9 +90,9 @@ public final class AppCacheModel extends IDBModel{
         byte boolValue = dis.readByte();
         offset += 1;
         if (boolValue == 0) {
-            this.encrypted = false;
+            this.compressed = false;
         } else {
-            this.encrypted = true;
+            this.compressed = true;
         }
 
         if (remainLength < (offset + 4))
@@ -111,9 +111,9 @@ public final class AppCacheModel extends IDBModel{
         // writeTo stores payload as given. With the flag set, the stored bytes must already be
         // gzip data for this to read back; once inflated the payload is plain, so the flag is
         // cleared and a later writeTo stores it as plain data.
-        if (this.encrypted) {
+        if (this.compressed) {
             this.payload = GzipUtil.decompress(cacheValue, cacheValue.length);
-            this.encrypted = false;
+            this.compressed = false;
         } else {
             this.payload = cacheValue;
         }
@@ -130,7 +130,7 @@ public final class AppCacheModel extends IDBModel{
         dos.write(value);
 
         // Written as exactly 1 or 0, read back by readByte in readFrom.
-        if (this.encrypted) {
+        if (this.compressed) {
             dos.writeByte(1);
         } else {
             dos.writeByte(0);
@@ -153,7 +153,7 @@ public final class AppCacheModel extends IDBModel{
         // name is not cleared, matching that it is never stored.
         this.url = "";
         this.description = "";
-        this.encrypted = false;
+        this.compressed = false;
         this.payload = null;
     }
 
@@ -211,8 +211,8 @@ public final class AppCacheModel extends IDBModel{
         }
     }
 
-    public void setEncrypted(boolean encrypted) {
-        this.encrypted = encrypted;
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
     }
 
     /**

@@ -218,7 +218,6 @@ public final class ApacheHttpConnector {
             AppCacheModel appCache = new AppCacheModel();
             appCache.setName(request.getUrl());
             try {
-                ModelStore.getInstance();
                 ModelStore.load(appCache, IDBModel.InputType.Input_From_File);
                 if (appCache.getUrl() != null && appCache.getUrl().length() > 0
                         && appCache.getPayload() != null) {
@@ -238,7 +237,7 @@ public final class ApacheHttpConnector {
      * Last-Modified is optional and stored as "" when absent. The payload is stored as received,
      * and the flag records whether it is still gzip-compressed.
      */
-    private static void saveCache(HttpRequest request, byte[] requestBuffer, HttpResponse response, boolean isEncrypted) {
+    private static void saveCache(HttpRequest request, byte[] requestBuffer, HttpResponse response, boolean isGzip) {
         if (requestBuffer != null && request != null && response != null
                 && request.isCacheable()) {
 
@@ -270,10 +269,9 @@ public final class ApacheHttpConnector {
                     appCache.setPayload(requestBuffer);
                     appCache.setUrl(eTag);
                     appCache.setDescription(lastModified);
-                    appCache.setEncrypted(isEncrypted);
+                    appCache.setCompressed(isGzip);
 
                     try {
-                        ModelStore.getInstance();
                         ModelStore.save(appCache);
                     } catch (IOException e) {
                         Logger.exception("HttpConnectorForApache", e);
@@ -288,10 +286,10 @@ public final class ApacheHttpConnector {
      * previous proxy.
      */
     private static void clearSystemProxy() {
-        Properties bida = System.getProperties();
-        bida.remove("proxySet");
-        bida.remove("http.proxyHost");
-        bida.remove("http.proxyPort");
+        Properties properties = System.getProperties();
+        properties.remove("proxySet");
+        properties.remove("http.proxyHost");
+        properties.remove("http.proxyPort");
     }
 
     /**
@@ -394,15 +392,15 @@ public final class ApacheHttpConnector {
                 // the POST goes out without a body.
                 if (request != null && request.getBody() != null) {
                     if (request.getRetryMode() == 1) {
-                        String yuan = request.getBody();
-                        byte[] originalByte = yuan.getBytes("utf-8");
+                        String body = request.getBody();
+                        byte[] originalByte = body.getBytes("utf-8");
                         byte[] gzipByte = GzipUtil.compress(originalByte, originalByte.length);
                         if (gzipByte != null) {
                             httpEntity = new ProgressByteArrayEntity(gzipByte, request, httpRequestTask);
                         } else {
                             httpRequestBase.setHeader("Content-Type", "application/x-www-form-urlencoded");
                             List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-                            formParams.add(new BasicNameValuePair("params", yuan));
+                            formParams.add(new BasicNameValuePair("params", body));
                             String map2paramString = URLEncodedUtils.format(formParams, "utf-8");
                             byte[] paramByte = map2paramString.getBytes("utf-8");
                             httpEntity = new ProgressByteArrayEntity(paramByte, request, httpRequestTask);
@@ -569,7 +567,6 @@ public final class ApacheHttpConnector {
                             String fileName = request.getUrl();
                             if (fileName != null && fileName.length() > 0) {
                                 String cacheFilePath = "";
-                                CacheFiles.getInstance();
                                 cacheFilePath = CacheFiles.getCachePath(fileName);
                                 if (cacheFilePath != null && cacheFilePath.length() > 0) {
                                     File file = new File(cacheFilePath);

@@ -21,8 +21,8 @@ public final class RootChecker {
 	}
 
 	public static  boolean isRooted() {
-		String roor = findBinary("su");
-		if (roor!=null) {
+		String path = findBinary("su");
+		if (path!=null) {
 			return true;
 		} else {
 			return false;

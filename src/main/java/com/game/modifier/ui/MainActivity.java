@@ -64,24 +64,24 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
         reduceButton1 = (Button)findViewById(R.id.reduce_btn_1);
         increaseButton1 = (Button)findViewById(R.id.increase_btn_1);
         timeText1 = (TextView)findViewById(R.id.time1);
-        speedConfig.firstValue = AppPreferences.getDashTime();
-        timeText1.setText(speedConfig.firstValue +"秒");
+        speedConfig.dashTime = AppPreferences.getDashTime();
+        timeText1.setText(speedConfig.dashTime +"秒");
     	bindClickListener(increaseButton1);
     	bindClickListener(reduceButton1);
     	
     	reduceButton2 = (Button)findViewById(R.id.reduce_btn_2);
         increaseButton2 = (Button)findViewById(R.id.increase_btn_2);
         timeText2 = (TextView)findViewById(R.id.time2);
-        speedConfig.secondValue = AppPreferences.getGiantTime();
-        timeText2.setText(speedConfig.secondValue +"秒");
+        speedConfig.giantTime = AppPreferences.getGiantTime();
+        timeText2.setText(speedConfig.giantTime +"秒");
     	bindClickListener(increaseButton2);
     	bindClickListener(reduceButton2);
     	
     	reduceButton3 = (Button)findViewById(R.id.reduce_btn_3);
         increaseButton3 = (Button)findViewById(R.id.increase_btn_3);
         timeText3 = (TextView)findViewById(R.id.time3);
-        speedConfig.thirdValue = AppPreferences.getMagnetTime();
-        timeText3.setText(speedConfig.thirdValue +"秒");
+        speedConfig.magnetTime = AppPreferences.getMagnetTime();
+        timeText3.setText(speedConfig.magnetTime +"秒");
     	bindClickListener(increaseButton3);
     	bindClickListener(reduceButton3);
     	
@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
         startButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				KInfocHelper.reportInstall(2, "com.tencent.pao");
 				MonitorManager.getInstance().startMonitorService("com.tencent.pao");
 				if(MonitorManager.getInstance().hasPetInfo("com.tencent.pao")){
@@ -131,34 +131,34 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
     			@Override
     			public void onClick(View view) {
 					if(view == increaseButton1){
-						if(speedConfig.setFirstValue(speedConfig.firstValue+1)){
-							timeText1.setText(speedConfig.firstValue+"秒");
-							AppPreferences.setDashTime(speedConfig.firstValue);
+						if(speedConfig.setDashTime(speedConfig.dashTime+1)){
+							timeText1.setText(speedConfig.dashTime+"秒");
+							AppPreferences.setDashTime(speedConfig.dashTime);
 						}
 					}else if(view == increaseButton2){
-						if(speedConfig.setSecondValue(speedConfig.secondValue+1)){
-							timeText2.setText(speedConfig.secondValue+"秒");
-							AppPreferences.setGiantTime(speedConfig.secondValue);
+						if(speedConfig.setGiantTime(speedConfig.giantTime+1)){
+							timeText2.setText(speedConfig.giantTime+"秒");
+							AppPreferences.setGiantTime(speedConfig.giantTime);
 						}
 					}else if(view == increaseButton3){
-						if(speedConfig.setThirdValue(speedConfig.thirdValue+1)){
-							timeText3.setText(speedConfig.thirdValue+"秒");
-							AppPreferences.setMagnetTime(speedConfig.thirdValue);
+						if(speedConfig.setMagnetTime(speedConfig.magnetTime+1)){
+							timeText3.setText(speedConfig.magnetTime+"秒");
+							AppPreferences.setMagnetTime(speedConfig.magnetTime);
 						}
 					}else if(view == reduceButton1){
-						if(speedConfig.setFirstValue((float)(speedConfig.firstValue-1))){
-							timeText1.setText(speedConfig.firstValue+"秒");
-							AppPreferences.setDashTime(speedConfig.firstValue);
+						if(speedConfig.setDashTime(speedConfig.dashTime-1)){
+							timeText1.setText(speedConfig.dashTime+"秒");
+							AppPreferences.setDashTime(speedConfig.dashTime);
 						}
 					}else if(view == reduceButton2){
-						if(speedConfig.setSecondValue((float)(speedConfig.secondValue-1))){
-							timeText2.setText(speedConfig.secondValue+"秒");
-							AppPreferences.setGiantTime(speedConfig.secondValue);
+						if(speedConfig.setGiantTime(speedConfig.giantTime-1)){
+							timeText2.setText(speedConfig.giantTime+"秒");
+							AppPreferences.setGiantTime(speedConfig.giantTime);
 						}
 					}else if(view == reduceButton3){
-						if(speedConfig.setThirdValue((float)(speedConfig.thirdValue-1))){
-							timeText3.setText(speedConfig.thirdValue+"秒");
-							AppPreferences.setMagnetTime(speedConfig.thirdValue);
+						if(speedConfig.setMagnetTime(speedConfig.magnetTime-1)){
+							timeText3.setText(speedConfig.magnetTime+"秒");
+							AppPreferences.setMagnetTime(speedConfig.magnetTime);
 						}
 					}
     			}
@@ -170,12 +170,12 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
         boolean targetInstalled = false;
         PackageManager pm = this.getPackageManager();
         if (pm != null) {
-            PackageInfo ret = null;
+            PackageInfo info = null;
             try {
-                ret = pm.getPackageInfo("com.tencent.pao", 0);
+                info = pm.getPackageInfo("com.tencent.pao", 0);
             } catch (Exception e) {
             }
-            targetInstalled = ret != null ? true : false;
+            targetInstalled = info != null;
         }
         return targetInstalled;
     }
@@ -230,10 +230,10 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
         } catch (Exception e) {
             return;
         }
-        Intent LaunchIntent = pm.getLaunchIntentForPackage(packageName);
-        if (LaunchIntent != null) {
+        Intent defaultIntent = pm.getLaunchIntentForPackage(packageName);
+        if (defaultIntent != null) {
             Intent launchIntent = new Intent();
-            launchIntent.setComponent(LaunchIntent.getComponent());
+            launchIntent.setComponent(defaultIntent.getComponent());
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.game.modifier.DaemonApplication;
 import com.game.modifier.dialog.AppInfo;
 import com.game.modifier.dialog.AppPreferences;
-import com.game.modifier.dialog.StringUtil;
 import com.game.modifier.logic.manager.UpgradeListener;
 import com.game.modifier.logic.manager.UpgradeManager;
 import com.game.modifier.paoku.R;
@@ -53,7 +52,6 @@ public class UpgradeActivity extends Activity implements MessageListener{
         isResumed = true;
         
         if (UpgradeManager.getInstance().isReadyToInstall()) {
-            UpgradeManager.getInstance().getUpgradeInfo();
             Message notifyUpdateMsg = Message.obtain();
             notifyUpdateMsg.what = 4;
             MessageDispatcher.getInstance().sendDelayed(notifyUpdateMsg, this);
@@ -87,9 +85,7 @@ public class UpgradeActivity extends Activity implements MessageListener{
     private void handleIntent(Intent jumpIntent) {
         String from = null;
         if (jumpIntent != null) {
-            if (StringUtil.isBlank(from)) {
-                from = jumpIntent.getStringExtra("from");
-            }
+            from = jumpIntent.getStringExtra("from");
         }
         if (from != null && from.equals("selfUpdNotification")) {
             //更新通知点击！
@@ -97,10 +93,10 @@ public class UpgradeActivity extends Activity implements MessageListener{
             fromSelfUpdate = true;
             if (verData != null) {
                 VersionInfo data = new VersionInfo(verData);
-                Message smsg = Message.obtain();
-                smsg.obj = data;
-                smsg.what = 1;
-                MessageDispatcher.getInstance().sendDelayed(smsg, UpgradeActivity.this);
+                Message message = Message.obtain();
+                message.obj = data;
+                message.what = 1;
+                MessageDispatcher.getInstance().sendDelayed(message, UpgradeActivity.this);
             }
         }
     }
@@ -141,12 +137,10 @@ public class UpgradeActivity extends Activity implements MessageListener{
         									}  else if (AppPreferences.isHomeSelfUpdateToday() && info.getUpForce() != 1) {
         									    MessageDispatcher.getInstance().send(msgEnd, UpgradeActivity.this);
                                             } else {
-        										if (info != null) {
-        											Message smsg = Message.obtain();
-        											smsg.obj = info;
-        											smsg.what = 1;
-        											MessageDispatcher.getInstance().send(smsg, UpgradeActivity.this);
-        										}
+        										Message message = Message.obtain();
+        										message.obj = info;
+        										message.what = 1;
+        										MessageDispatcher.getInstance().send(message, UpgradeActivity.this);
         									}
         								}
         							}
@@ -248,8 +242,8 @@ public class UpgradeActivity extends Activity implements MessageListener{
     }
     
     private void returnToMain() {
-    	Intent i = new Intent(DaemonApplication.appContext, MainActivity.class);
-    	startActivity(i);
+    	Intent intent = new Intent(DaemonApplication.appContext, MainActivity.class);
+    	startActivity(intent);
     	finish();
     }
 }

@@ -32,7 +32,7 @@ public class PetInfoPatcherTest {
     @Test
     public void shortOrMalformedFileReportsFalse() throws Exception {
         byte[] bundled = Files.readAllBytes(Paths.get("src/main/assets/PetInfo.bin"));
-        stats.firstValue = 7;
+        stats.dashTime = 7;
         assertFalse(patch(new byte[] {2, 0}));
         // The header promises two records; the second is cut short, after the first was written.
         byte[] cut = Arrays.copyOf(bundled, 500);
