@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10 of JOBS.md: durations, start game, restore, and the no-game dialog. */
+/** The durations, starting the game, the restore, and the no-game dialog. */
 public class GameTest extends AppTestBase {
     /** Where the three floats of each record of the bundled PetInfo.bin (two records) start. */
     private static final int[] FLOATS_AT = {38, 417};

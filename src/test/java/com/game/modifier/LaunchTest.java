@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 1 and 2 of JOBS.md: the app's start, and the launch when nothing newer is offered. */
+/** The app's start, and the launch when nothing newer is offered. */
 public class LaunchTest extends AppTestBase {
     @Test
     public void startCopiesConfigInstallsCrashHandlerAndSetsAlarm() throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** Jobs 1 (the flush at start), 11 (network changes), 12 and 13 of JOBS.md: reports reach the report server. */
+/** Reports reach the report server: the flush at start, network changes, records kept and sent again, and crashes. */
 public class ReportTest extends AppTestBase {
     private String record(String... parts) {
         for (String record : host.stub.received()) {

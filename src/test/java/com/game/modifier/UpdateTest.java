@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6 and 11 of JOBS.md: the update popup, the download, the notification and the alarm. */
+/** The update popup, the download, the notification, the alarm and network changes. */
 public class UpdateTest extends AppTestBase {
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 

@@ -181,24 +181,24 @@ public final class ApacheHttpConnector {
     }
 
     /**
-     * Picks default headers from the two modes. For example, retry mode 1 with cache mode 1 gives
-     * gzip plus octet-stream, retry mode 2 with any cache mode gives only octet-stream, and other
-     * pairs give none. Caller headers are added afterwards with addHeader, so a caller
-     * Content-Type becomes a second header instead of replacing the default.
+     * Picks default headers from the body format and the method. For example, body format 1 with
+     * method 1 gives gzip plus octet-stream, body format 2 with any method gives only
+     * octet-stream, and other pairs give none. Caller headers are added afterwards with
+     * addHeader, so a caller Content-Type becomes a second header instead of replacing the default.
      */
     private static void addRequestHeaders(HttpRequest request, HttpRequestBase httpRequest) {
-        if (0 == request.getRetryMode() && 0 == request.getCacheMode()) {
+        if (0 == request.getBodyFormat() && 0 == request.getMethod()) {
             httpRequest.addHeader("Accept-Encoding", "gzip");
             httpRequest.addHeader("Content-Type", "text/xml;");
-        } else if (0 == request.getRetryMode() && 1 == request.getCacheMode()) {
+        } else if (0 == request.getBodyFormat() && 1 == request.getMethod()) {
             httpRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        } else if (1 == request.getRetryMode() && 0 == request.getCacheMode()) {
+        } else if (1 == request.getBodyFormat() && 0 == request.getMethod()) {
             httpRequest.addHeader("Accept-Encoding", "gzip");
             httpRequest.addHeader("Content-Type", "application/json;");
-        } else if (1 == request.getRetryMode() && 1 == request.getCacheMode()) {
+        } else if (1 == request.getBodyFormat() && 1 == request.getMethod()) {
             httpRequest.addHeader("Accept-Encoding", "gzip");
             httpRequest.addHeader("Content-Type", "application/octet-stream");
-        } else if (2 == request.getRetryMode()) {
+        } else if (2 == request.getBodyFormat()) {
             httpRequest.addHeader("Content-Type", "application/octet-stream");
         }
         if (request.getHeaders() != null) {
@@ -293,7 +293,7 @@ public final class ApacheHttpConnector {
     }
 
     /**
-     * Cache mode selects the verb: 0 sends GET, 1 sends POST, and any other value sends nothing
+     * The method selects the verb: 0 sends GET, 1 sends POST, and any other value sends nothing
      * and returns the Response with its code untouched. A null request or blank URL returns
      * ParamError without touching the network.
      */
@@ -306,7 +306,7 @@ public final class ApacheHttpConnector {
             return response;
         }
 
-        int cacheMode = request.getCacheMode();
+        int method = request.getMethod();
 
         //2.http entity init
         AppCacheModel appCache = null;
@@ -362,7 +362,7 @@ public final class ApacheHttpConnector {
             /**
              * make http request[GET/POST]
              */
-            if (cacheMode == 0) {
+            if (method == 0) {
                 // Default headers are added before loadCachedResponse, which uses setHeader for
                 // the conditional headers so they replace rather than duplicate.
                 httpRequestBase = new HttpGet(request.getUrl());
@@ -377,7 +377,7 @@ public final class ApacheHttpConnector {
                     throw new IOException();
                 }
 
-            } else if (cacheMode == 1) {
+            } else if (method == 1) {
 
                 httpRequestBase = new HttpPost(request.getUrl());
 
@@ -385,13 +385,13 @@ public final class ApacheHttpConnector {
                 //cache
                 appCache = loadCachedResponse(request, httpRequestBase);
 
-                // Retry mode 1 sends the UTF-8 body gzipped. If compression returns null, the body
+                // Body format 1 sends the UTF-8 body gzipped. If compression returns null, the body
                 // is sent form-encoded instead, and Content-Type is replaced to match. For
-                // example, {"a":1} becomes params=%7B%22a%22%3A1%7D. Retry mode 0 sends the raw
-                // bytes in the platform default charset. Any other mode leaves the entity null, so
+                // example, {"a":1} becomes params=%7B%22a%22%3A1%7D. Body format 0 sends the raw
+                // bytes in the platform default charset. Any other format leaves the entity null, so
                 // the POST goes out without a body.
                 if (request != null && request.getBody() != null) {
-                    if (request.getRetryMode() == 1) {
+                    if (request.getBodyFormat() == 1) {
                         String body = request.getBody();
                         byte[] originalByte = body.getBytes("utf-8");
                         byte[] gzipByte = GzipUtil.compress(originalByte, originalByte.length);
@@ -406,7 +406,7 @@ public final class ApacheHttpConnector {
                             httpEntity = new ProgressByteArrayEntity(paramByte, request, httpRequestTask);
                         }
                     }
-                    if (request.getRetryMode() == 0) {
+                    if (request.getBodyFormat() == 0) {
                         byte[] paramByte = request.getBody().getBytes();
                         httpEntity = new ProgressByteArrayEntity(paramByte, request, httpRequestTask);
                     }

@@ -9,8 +9,8 @@ import org.apache.http.NameValuePair;
 public final class HttpRequest {
 	private String url;
 	private String body;
-	private int cacheMode = 0;
-	private int retryMode = 0;
+	private int method = 0;
+	private int bodyFormat = 0;
 	private List<NameValuePair> headers;
 	private boolean pending;
 	private boolean keepAlive = false;
@@ -33,24 +33,25 @@ public final class HttpRequest {
 		this.body = body;
 	}
 
-	public final int getCacheMode() {
-		return this.cacheMode;
+	public final int getMethod() {
+		return this.method;
 	}
 
-	public final void setCacheMode(int cacheMode) {
-		// Values outside 0–1 are ignored and the previous mode, 0 by default, is kept.
-		if ((cacheMode >= 0) && (cacheMode <= 1))
-			this.cacheMode = cacheMode;
+	public final void setMethod(int method) {
+		// 0 is GET and 1 is POST. Other values are ignored and the previous method, 0 by default,
+		// is kept.
+		if ((method >= 0) && (method <= 1))
+			this.method = method;
 	}
 
-	public final int getRetryMode() {
-		return this.retryMode;
+	public final int getBodyFormat() {
+		return this.bodyFormat;
 	}
 
-	public final void setRetryMode(int retryMode) {
-		// Values outside 0–2 are ignored and the previous mode, 0 by default, is kept.
-		if ((retryMode >= 0) && (retryMode <= 2))
-			this.retryMode = retryMode;
+	public final void setBodyFormat(int bodyFormat) {
+		// Values outside 0–2 are ignored and the previous format, 0 by default, is kept.
+		if ((bodyFormat >= 0) && (bodyFormat <= 2))
+			this.bodyFormat = bodyFormat;
 	}
 
 	public final List<NameValuePair> getHeaders() {

@@ -77,11 +77,11 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		return "";
 	}
 
-	public int getCacheMode() {
+	public int getMethod() {
 		return 1;
 	}
 
-	public int getRetryMode() {
+	public int getBodyFormat() {
 		return 1;
 	}
 
@@ -134,8 +134,8 @@ public abstract class HttpRequestTask extends MoreAsyncTask<Void, Integer, Respo
 		request.setUrl(getUrl());
 		Logger.debug("HttpManager", "buildRequest geturl:" + request.getUrl());
 		request.setBody(getBody());
-		request.setCacheMode(getCacheMode());
-		request.setRetryMode(getRetryMode());
+		request.setMethod(getMethod());
+		request.setBodyFormat(getBodyFormat());
 		List<NameValuePair> headers = new ArrayList<>();
 		headers.add(new BasicNameValuePair("Accept-Character", "utf-8"));
 		headers.add(new BasicNameValuePair("Accept", "*/*"));

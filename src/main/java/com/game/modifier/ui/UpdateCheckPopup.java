@@ -185,20 +185,20 @@ public final class UpdateCheckPopup {
             this.cancelButton.setVisibility(View.VISIBLE);
             this.scrollView.setVisibility(View.VISIBLE);
             // With upForce 1, the cancel button becomes the only main action and is labelled as
-            // the update. The underlined footer link is the only way out.
+            // the update. The underlined cancel link is the only way out.
             if (1 == updateInfo.getUpForce()) {
                 this.newIconView.setVisibility(View.VISIBLE);
                 this.forceCancelText.setVisibility(View.VISIBLE);
                 this.progressBar.setVisibility(View.GONE);
                 this.progressText.setVisibility(View.GONE);
                 this.updateButton.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(updateInfo.getHeader())) {
-                    cancelButton.setText(updateInfo.getHeader());
+                if (!TextUtils.isEmpty(updateInfo.getUpdateButtonText())) {
+                    cancelButton.setText(updateInfo.getUpdateButtonText());
                 } else {
                     cancelButton.setText(context.getResources()
                             .getString(R.string.update_now));
                 }
-                // An APK that is already valid overrides any header text with the install prompt.
+                // An APK that is already valid overrides any update button text with the install prompt.
                 if (UpgradeManager.getInstance().isApkValid()) {
 					cancelButton.setText(context.getResources().getString(
 							R.string.hasdownloadedtoinstall));
@@ -209,9 +209,9 @@ public final class UpdateCheckPopup {
 
                 this.newVersionText.setText(context.getResources().getString(
                         R.string.new_version, versionName));
-                if (!TextUtils.isEmpty(updateInfo.getFooter())) {
+                if (!TextUtils.isEmpty(updateInfo.getCancelButtonText())) {
                     forceCancelText.setText(Html.fromHtml("<u>"
-                            + updateInfo.getFooter() + "<u>"));
+                            + updateInfo.getCancelButtonText() + "<u>"));
                 } else {
                     forceCancelText.setText(Html.fromHtml("<u>"
                             + context.getResources().getString(
@@ -239,14 +239,14 @@ public final class UpdateCheckPopup {
                 this.newVersionText.setText(context.getResources().getString(
                         R.string.new_version, versionName));
 
-                if (!TextUtils.isEmpty(updateInfo.getFooter())) {
-                    cancelButton.setText(updateInfo.getFooter());
+                if (!TextUtils.isEmpty(updateInfo.getCancelButtonText())) {
+                    cancelButton.setText(updateInfo.getCancelButtonText());
                 } else {
                     cancelButton.setText(R.string.next);
                 }
 
-                if (!TextUtils.isEmpty(updateInfo.getHeader())) {
-                    updateButton.setText(updateInfo.getHeader());
+                if (!TextUtils.isEmpty(updateInfo.getUpdateButtonText())) {
+                    updateButton.setText(updateInfo.getUpdateButtonText());
                 } else {
                     updateButton.setText(R.string.update);
                 }

@@ -29,10 +29,10 @@ public final class VersionInfo {
 	private boolean silent = false;
 	/*升级显示类型 */
 	private int updateFlags = 0;
-	/* 弹出框头部 */
-	private String header = null;
-	/* 弹出框尾部 */
-	private String footer = null;
+	/* 更新按钮文字 */
+	private String updateButtonText = null;
+	/* 取消按钮文字 */
+	private String cancelButtonText = null;
 
 	public VersionInfo()
 	{
@@ -187,24 +187,24 @@ public final class VersionInfo {
 		this.extraInfo = extraInfo;
 	}
 
-	public final String getFooter()
+	public final String getCancelButtonText()
 	{
-		return footer;
+		return cancelButtonText;
 	}
 
-	public final void setFooter(String footer)
+	public final void setCancelButtonText(String cancelButtonText)
 	{
-		this.footer = footer;
+		this.cancelButtonText = cancelButtonText;
 	}
 
-	public final String getHeader()
+	public final String getUpdateButtonText()
 	{
-		return header;
+		return updateButtonText;
 	}
 
-	public final void setHeader(String header)
+	public final void setUpdateButtonText(String updateButtonText)
 	{
-		this.header = header;
+		this.updateButtonText = updateButtonText;
 	}
 
 }

@@ -25,12 +25,12 @@ public final class RequestLoader extends HttpRequestTask {
     }
 
     @Override
-    public final int getRetryMode() {
+    public final int getBodyFormat() {
         return 1;
     }
 
     @Override
-    public final int getCacheMode() {
+    public final int getMethod() {
         return 0;
     }
 

@@ -192,12 +192,12 @@ public final class UpdateRequest extends BaseRequest {
                     info.setPopText(json.getString("ptPopText"));
                 }
                 if (!json.isNull("ptlBtnText")) {
-                    info.setFooter(json.getString("ptlBtnText"));
+                    info.setCancelButtonText(json.getString("ptlBtnText"));
 
 
                 }
                 if (!json.isNull("ptrBtnText")) {
-                    info.setHeader(json.getString("ptrBtnText"));
+                    info.setUpdateButtonText(json.getString("ptrBtnText"));
                 }
                 if (!json.isNull("prTitle")) {
                     info.setNotes(json.getString("prTitle"));
@@ -205,13 +205,13 @@ public final class UpdateRequest extends BaseRequest {
                 if (!json.isNull("prPopText")) {
                     info.setExtraInfo(json.getString("prPopText"));
                 }
-                // The footer and header are set first from the pt keys and then from the pr keys,
+                // The button texts are set first from the pt keys and then from the pr keys,
                 // so the pr values win when both are present.
                 if (!json.isNull("prlBtnText")) {
-                    info.setFooter(json.getString("prlBtnText"));
+                    info.setCancelButtonText(json.getString("prlBtnText"));
                 }
                 if (!json.isNull("prrBtnText")) {
-                    info.setHeader(json.getString("prrBtnText"));
+                    info.setUpdateButtonText(json.getString("prrBtnText"));
                 }
             }
 
@@ -225,12 +225,12 @@ public final class UpdateRequest extends BaseRequest {
                     info.setPopText(json.getString("mtPopText"));
                 }
                 if (!json.isNull("mtlBtnText")) {
-                    info.setFooter(json.getString("mtlBtnText"));
+                    info.setCancelButtonText(json.getString("mtlBtnText"));
 
 
                 }
                 if (!json.isNull("mtrBtnText")) {
-                    info.setHeader(json.getString("mtrBtnText"));
+                    info.setUpdateButtonText(json.getString("mtrBtnText"));
                 }
                 if (!json.isNull("mrTitle")) {
                     info.setNotes(json.getString("mrTitle"));
@@ -239,10 +239,10 @@ public final class UpdateRequest extends BaseRequest {
                     info.setExtraInfo(json.getString("mrPopText"));
                 }
                 if (!json.isNull("mrlBtnText")) {
-                    info.setFooter(json.getString("mrlBtnText"));
+                    info.setCancelButtonText(json.getString("mrlBtnText"));
                 }
                 if (!json.isNull("mrrBtnText")) {
-                    info.setHeader(json.getString("mrrBtnText"));
+                    info.setUpdateButtonText(json.getString("mrrBtnText"));
                 }
             } else if (value == 12 || value == 13) {
                 if (!json.isNull("mutTitle")) {
@@ -252,12 +252,12 @@ public final class UpdateRequest extends BaseRequest {
                     info.setPopText(json.getString("mutPopText"));
                 }
                 if (!json.isNull("mutlBtnText")) {
-                    info.setFooter(json.getString("mutlBtnText"));
+                    info.setCancelButtonText(json.getString("mutlBtnText"));
 
 
                 }
                 if (!json.isNull("mutrBtnText")) {
-                    info.setHeader(json.getString("mutrBtnText"));
+                    info.setUpdateButtonText(json.getString("mutrBtnText"));
                 }
                 if (!json.isNull("murTitle")) {
                     info.setNotes(json.getString("murTitle"));
@@ -266,10 +266,10 @@ public final class UpdateRequest extends BaseRequest {
                     info.setExtraInfo(json.getString("murPopText"));
                 }
                 if (!json.isNull("murlBtnText")) {
-                    info.setFooter(json.getString("murlBtnText"));
+                    info.setCancelButtonText(json.getString("murlBtnText"));
                 }
                 if (!json.isNull("murrBtnText")) {
-                    info.setHeader(json.getString("murrBtnText"));
+                    info.setUpdateButtonText(json.getString("murrBtnText"));
                 }
             }
 

@@ -49,8 +49,8 @@ public class UpdateRequestTest {
         assertNull(second.getTitle());
         assertEquals("pt", second.getDetailText());
         assertEquals("pp", second.getPopText());
-        assertEquals("rl", second.getFooter());
-        assertEquals("pr", second.getHeader());
+        assertEquals("rl", second.getCancelButtonText());
+        assertEquals("pr", second.getUpdateButtonText());
         VersionInfo both = parse(3);
         assertEquals("bt", both.getTitle());
         assertEquals("pt", both.getDetailText());
