@@ -19,10 +19,10 @@ public final class AssetCopier {
 			if (filesDir != null) {
 				// Both copies run before the && check, so kctrl.dat is still attempted when
 				// kfmt.dat fails. The result is true only if both succeed.
-				boolean result1 = copyAsset(context, "kfmt.dat", (new StringBuilder()).append(filesDir.getAbsolutePath()).append(File.separatorChar).append("kfmt.dat").toString());
-				boolean result2 = copyAsset(context, "kctrl.dat", (new StringBuilder()).append(context.getFilesDir().getAbsolutePath()).append(File.separatorChar).append("kctrl.dat").toString());
+				boolean formatCopied = copyAsset(context, "kfmt.dat", (new StringBuilder()).append(filesDir.getAbsolutePath()).append(File.separatorChar).append("kfmt.dat").toString());
+				boolean controlCopied = copyAsset(context, "kctrl.dat", (new StringBuilder()).append(context.getFilesDir().getAbsolutePath()).append(File.separatorChar).append("kctrl.dat").toString());
 				
-				if (result1 && result2)
+				if (formatCopied && controlCopied)
 					result = true;
 			}
 		}
@@ -33,7 +33,7 @@ public final class AssetCopier {
 	// Copies an asset to the target path unless an identical file is already there.
 	private static boolean copyAsset(Context context, String assetName, String targetPath)
     {
-        FileOutputStream res = null;
+        FileOutputStream out = null;
         boolean result = true;
         
         InputStream inStrm = null;
@@ -44,11 +44,11 @@ public final class AssetCopier {
         else 
         {
             boolean bExists = false;
-            AssetManager AssetMan;
+            AssetManager assetManager;
 
             try
             {
-                AssetMan = context.getAssets();
+                assetManager = context.getAssets();
                 File file = new File(targetPath);
                 bExists = file.exists();
                 if (bExists) 
@@ -57,17 +57,17 @@ public final class AssetCopier {
                     {
                         // Compares the hash of the existing file with the hash of the asset; on a
                         // match the file is kept and true is returned without rewriting.
-                        String FileHash = FileHashUtil.computeHash(file);
+                        String fileHash = FileHashUtil.computeHash(file);
                         try 
                         {
-                            inStrm = AssetMan.open(assetName);
+                            inStrm = assetManager.open(assetName);
                         }catch (IOException e)
                         {
                             inStrm = null;
                         }
                         
-                        String AssetHash = FileHashUtil.computeHash(inStrm);
-                        if (FileHash.equals(AssetHash)) 
+                        String assetHash = FileHashUtil.computeHash(inStrm);
+                        if (fileHash.equals(assetHash)) 
                         {
                             if (inStrm != null) 
                             {
@@ -101,11 +101,11 @@ public final class AssetCopier {
                 inStrm = null;
                 try
                 {
-                    inStrm = AssetMan.open(assetName);
-                    res = new FileOutputStream(targetPath);
+                    inStrm = assetManager.open(assetName);
+                    out = new FileOutputStream(targetPath);
                 }catch (IOException e)
                 {
-                    res = null;
+                    out = null;
                 }
 
                 // Copies in 4096-byte chunks; read returns -1 at end of stream, which ends the
@@ -119,11 +119,11 @@ public final class AssetCopier {
                     {
                         break;
                     }
-                    res.write(data, 0, read);
+                    out.write(data, 0, read);
                 }
                 inStrm.close();
-                res.flush();
-                res.close();
+                out.flush();
+                out.close();
             }
             catch (Exception e)
             {

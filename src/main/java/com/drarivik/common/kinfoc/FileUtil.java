@@ -35,9 +35,7 @@ public final class FileUtil {
         // logged and ends the attempt.
         try {
             deleteChildren(filePath);
-            String fileName = filePath.toString();
-            File deleteFile = new File(fileName);
-            deleteFile.delete();
+            new File(filePath).delete();
         } catch (Exception ex) {
             Logger.logException("KFileUtil", ex);
         }

@@ -10,17 +10,17 @@ import java.util.zip.GZIPOutputStream;
 public final class GzipUtil {
 
 	/**
-	 * Compresses the first bos_len bytes of bos, and bos_len is also the deflater buffer size, so
-	 * it must be positive. Returns null if bos is null, shorter than bos_len, or an IOException
+	 * Compresses the first length bytes of data, and length is also the deflater buffer size, so
+	 * it must be positive. Returns null if data is null, shorter than length, or an IOException
 	 * occurs.
 	 */
-	public static byte[] compress(byte[] bos, int bos_len) {
+	public static byte[] compress(byte[] data, int length) {
 		byte[] gzip_arr = null;
 		try {
-			if (bos != null && bos.length >= 0 + bos_len) {
+			if (data != null && data.length >= length) {
 				ByteArrayOutputStream bos_gms = new ByteArrayOutputStream();
-				GZIPOutputStream gms = new GZIPOutputStream(bos_gms, bos_len);
-				gms.write(bos, 0, bos_len);
+				GZIPOutputStream gms = new GZIPOutputStream(bos_gms, length);
+				gms.write(data, 0, length);
 				gms.finish();
 				gms.close();
 				gzip_arr = bos_gms.toByteArray();
@@ -33,15 +33,15 @@ public final class GzipUtil {
 	}
 
 	/**
-	 * Inflates the first bos_len bytes. Returns null for a null or empty array, an array shorter
-	 * than bos_len, or input that is not valid gzip.
+	 * Inflates the first length bytes. Returns null for a null or empty array, an array shorter
+	 * than length, or input that is not valid gzip.
 	 */
-	public static byte[] decompress(byte[] bos, int bos_len) {
+	public static byte[] decompress(byte[] data, int length) {
 		byte[] decompress_arr = null;
 		try {
-			if (bos != null && bos.length > 0 && bos.length >= 0 + bos_len) {
-				ByteArrayInputStream bis = new ByteArrayInputStream(bos, 0,
-						bos_len);
+			if (data != null && data.length > 0 && data.length >= length) {
+				ByteArrayInputStream bis = new ByteArrayInputStream(data, 0,
+						length);
 				GZIPInputStream gis = new GZIPInputStream(bis);
 				DataInputStream dis = new DataInputStream(gis);
 				ByteArrayOutputStream bos_temp = new ByteArrayOutputStream();

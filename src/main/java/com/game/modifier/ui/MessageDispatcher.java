@@ -19,9 +19,9 @@ public class MessageDispatcher {
 		@Override
 		public void handleMessage(Message message) {
 			if (pendingMessages.containsKey(message.what)) {
-				final int oldFlag = message.what;
+				final int key = message.what;
 				MessageDispatcher.this.dispatchMessage(message);
-				message.what = oldFlag;
+				message.what = key;
 				pendingMessages.remove(Integer.valueOf(message.what));
 			} else {
 				Logger.log("UiInstance", "Ui_______________________1handleDetialMessage not exist!!!");
@@ -65,9 +65,9 @@ public class MessageDispatcher {
         if (nextId < 0) {
         	nextId = 0;
         }
-        final int oldFlag = message.what;
+        final int what = message.what;
         message.what = flags;
-        pendingMessages.put(Integer.valueOf(message.what), new PendingMessage(this, oldFlag, message, listener));
+        pendingMessages.put(Integer.valueOf(message.what), new PendingMessage(this, what, message, listener));
         handler.sendMessageDelayed(message, delayMillis);
     }
 

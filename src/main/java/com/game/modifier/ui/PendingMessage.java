@@ -8,12 +8,10 @@ final class PendingMessage {
 	public int what;
 	final MessageDispatcher owner;
 
-	public PendingMessage(MessageDispatcher dispatcher, int oldFlag, Message message,
+	public PendingMessage(MessageDispatcher dispatcher, int what, Message message,
 			MessageListener listener) {
 		this.owner = dispatcher;
-		this.message = null;
-		this.listener = null;
-		this.what = oldFlag;
+		this.what = what;
 		this.message = message;
 		this.listener = listener;
 	}

@@ -16,8 +16,8 @@ final class ProgressMessage {
 
     public long bytesTotal;
 
-    ProgressMessage(RequestManager m) {
-        this.manager = m;
+    ProgressMessage(RequestManager manager) {
+        this.manager = manager;
 
         callback = null;
         progress = 0;

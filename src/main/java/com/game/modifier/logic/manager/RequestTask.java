@@ -14,9 +14,9 @@ final class RequestTask {
 
     public RequestLoader loader;
 
-    RequestTask(RequestManager m) {
+    RequestTask(RequestManager manager) {
 
-        this.manager = m;
+        this.manager = manager;
         this.request = null;
         this.id = 0;
         this.callback = null;

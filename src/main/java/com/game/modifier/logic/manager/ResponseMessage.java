@@ -14,8 +14,8 @@ final class ResponseMessage {
 
     public Response response;
 
-    ResponseMessage(RequestManager m) {
-        this.manager = m;
+    ResponseMessage(RequestManager manager) {
+        this.manager = manager;
 
         callback = null;
         requestType = 0;
