@@ -253,9 +253,9 @@ public final class ApacheHttpConnector {
 
                 if (eTag.length() > 0) {
                     String lastModified = "";
-                    Header[] localMod = response.getHeaders("Last-Modified");
-                    if (localMod != null && localMod.length > 0) {
-                        for (Header header : localMod) {
+                    Header[] lastModifiedHeaders = response.getHeaders("Last-Modified");
+                    if (lastModifiedHeaders != null && lastModifiedHeaders.length > 0) {
+                        for (Header header : lastModifiedHeaders) {
                             if (header != null) {
                                 lastModified = header.getValue();
                                 break;
@@ -402,13 +402,13 @@ public final class ApacheHttpConnector {
                             List<NameValuePair> formParams = new ArrayList<NameValuePair>();
                             formParams.add(new BasicNameValuePair("params", body));
                             String map2paramString = URLEncodedUtils.format(formParams, "utf-8");
-                            byte[] paramByte = map2paramString.getBytes("utf-8");
-                            httpEntity = new ProgressByteArrayEntity(paramByte, request, httpRequestTask);
+                            byte[] bodyBytes = map2paramString.getBytes("utf-8");
+                            httpEntity = new ProgressByteArrayEntity(bodyBytes, request, httpRequestTask);
                         }
                     }
                     if (request.getBodyFormat() == 0) {
-                        byte[] paramByte = request.getBody().getBytes();
-                        httpEntity = new ProgressByteArrayEntity(paramByte, request, httpRequestTask);
+                        byte[] bodyBytes = request.getBody().getBytes();
+                        httpEntity = new ProgressByteArrayEntity(bodyBytes, request, httpRequestTask);
                     }
 
                     ((HttpPost) httpRequestBase).setEntity(httpEntity);

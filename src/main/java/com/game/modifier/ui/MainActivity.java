@@ -33,16 +33,16 @@ import java.util.HashMap;
 public class MainActivity extends Activity implements ResponseListener, MessageListener {
     private Button startButton;
     private RelativeLayout contentLayout;
-    Button reduceButton1;
-    Button increaseButton1;
-    TextView timeText1;
-    Button reduceButton2;
-    Button increaseButton2;
-    TextView timeText2;
-    Button reduceButton3;
-    Button increaseButton3;
-    TextView timeText3;
-    PetStats speedConfig;
+    Button reduceDashButton;
+    Button increaseDashButton;
+    TextView dashTimeText;
+    Button reduceGiantButton;
+    Button increaseGiantButton;
+    TextView giantTimeText;
+    Button reduceMagnetButton;
+    Button increaseMagnetButton;
+    TextView magnetTimeText;
+    PetStats petStats;
     private TextView loadingText;
     private ProgressBar progressBar;
 
@@ -59,31 +59,31 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
         TextView tip1 = (TextView)findViewById(R.id.tip1);
         tip1.setText(Html.fromHtml(getResources().getString(R.string.tip1)));  
         
-        speedConfig = new PetStats();
+        petStats = new PetStats();
     	
-        reduceButton1 = (Button)findViewById(R.id.reduce_btn_1);
-        increaseButton1 = (Button)findViewById(R.id.increase_btn_1);
-        timeText1 = (TextView)findViewById(R.id.time1);
-        speedConfig.dashTime = AppPreferences.getDashTime();
-        timeText1.setText(speedConfig.dashTime +"秒");
-    	bindClickListener(increaseButton1);
-    	bindClickListener(reduceButton1);
+        reduceDashButton = (Button)findViewById(R.id.reduce_btn_1);
+        increaseDashButton = (Button)findViewById(R.id.increase_btn_1);
+        dashTimeText = (TextView)findViewById(R.id.time1);
+        petStats.dashTime = AppPreferences.getDashTime();
+        dashTimeText.setText(petStats.dashTime +"秒");
+    	bindClickListener(increaseDashButton);
+    	bindClickListener(reduceDashButton);
     	
-    	reduceButton2 = (Button)findViewById(R.id.reduce_btn_2);
-        increaseButton2 = (Button)findViewById(R.id.increase_btn_2);
-        timeText2 = (TextView)findViewById(R.id.time2);
-        speedConfig.giantTime = AppPreferences.getGiantTime();
-        timeText2.setText(speedConfig.giantTime +"秒");
-    	bindClickListener(increaseButton2);
-    	bindClickListener(reduceButton2);
+    	reduceGiantButton = (Button)findViewById(R.id.reduce_btn_2);
+        increaseGiantButton = (Button)findViewById(R.id.increase_btn_2);
+        giantTimeText = (TextView)findViewById(R.id.time2);
+        petStats.giantTime = AppPreferences.getGiantTime();
+        giantTimeText.setText(petStats.giantTime +"秒");
+    	bindClickListener(increaseGiantButton);
+    	bindClickListener(reduceGiantButton);
     	
-    	reduceButton3 = (Button)findViewById(R.id.reduce_btn_3);
-        increaseButton3 = (Button)findViewById(R.id.increase_btn_3);
-        timeText3 = (TextView)findViewById(R.id.time3);
-        speedConfig.magnetTime = AppPreferences.getMagnetTime();
-        timeText3.setText(speedConfig.magnetTime +"秒");
-    	bindClickListener(increaseButton3);
-    	bindClickListener(reduceButton3);
+    	reduceMagnetButton = (Button)findViewById(R.id.reduce_btn_3);
+        increaseMagnetButton = (Button)findViewById(R.id.increase_btn_3);
+        magnetTimeText = (TextView)findViewById(R.id.time3);
+        petStats.magnetTime = AppPreferences.getMagnetTime();
+        magnetTimeText.setText(petStats.magnetTime +"秒");
+    	bindClickListener(increaseMagnetButton);
+    	bindClickListener(reduceMagnetButton);
     	
         this.progressBar = (ProgressBar)this.findViewById(R.id.pb);
         this.loadingText = (TextView)this.findViewById(R.id.loading);
@@ -114,9 +114,9 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
 				if(MonitorManager.getInstance().hasPetInfo("com.tencent.pao")){
 					launchApp(MainActivity.this, "com.tencent.pao");
 					Toast.makeText(MainActivity.this, R.string.speed_success, Toast.LENGTH_LONG).show();
-					MonitorManager.getInstance().requestTask("com.tencent.pao",speedConfig);
+					MonitorManager.getInstance().requestTask("com.tencent.pao",petStats);
 				}else{
-					MonitorManager.getInstance().registerListener("com.tencent.pao",speedConfig);
+					MonitorManager.getInstance().registerListener("com.tencent.pao",petStats);
 					launchApp(MainActivity.this, "com.tencent.pao");
 					Toast.makeText(MainActivity.this, R.string.speed_success, Toast.LENGTH_LONG).show();
 				}
@@ -130,35 +130,35 @@ public class MainActivity extends Activity implements ResponseListener, MessageL
     		btn.setOnClickListener(new View.OnClickListener(){
     			@Override
     			public void onClick(View view) {
-					if(view == increaseButton1){
-						if(speedConfig.setDashTime(speedConfig.dashTime+1)){
-							timeText1.setText(speedConfig.dashTime+"秒");
-							AppPreferences.setDashTime(speedConfig.dashTime);
+					if(view == increaseDashButton){
+						if(petStats.setDashTime(petStats.dashTime+1)){
+							dashTimeText.setText(petStats.dashTime+"秒");
+							AppPreferences.setDashTime(petStats.dashTime);
 						}
-					}else if(view == increaseButton2){
-						if(speedConfig.setGiantTime(speedConfig.giantTime+1)){
-							timeText2.setText(speedConfig.giantTime+"秒");
-							AppPreferences.setGiantTime(speedConfig.giantTime);
+					}else if(view == increaseGiantButton){
+						if(petStats.setGiantTime(petStats.giantTime+1)){
+							giantTimeText.setText(petStats.giantTime+"秒");
+							AppPreferences.setGiantTime(petStats.giantTime);
 						}
-					}else if(view == increaseButton3){
-						if(speedConfig.setMagnetTime(speedConfig.magnetTime+1)){
-							timeText3.setText(speedConfig.magnetTime+"秒");
-							AppPreferences.setMagnetTime(speedConfig.magnetTime);
+					}else if(view == increaseMagnetButton){
+						if(petStats.setMagnetTime(petStats.magnetTime+1)){
+							magnetTimeText.setText(petStats.magnetTime+"秒");
+							AppPreferences.setMagnetTime(petStats.magnetTime);
 						}
-					}else if(view == reduceButton1){
-						if(speedConfig.setDashTime(speedConfig.dashTime-1)){
-							timeText1.setText(speedConfig.dashTime+"秒");
-							AppPreferences.setDashTime(speedConfig.dashTime);
+					}else if(view == reduceDashButton){
+						if(petStats.setDashTime(petStats.dashTime-1)){
+							dashTimeText.setText(petStats.dashTime+"秒");
+							AppPreferences.setDashTime(petStats.dashTime);
 						}
-					}else if(view == reduceButton2){
-						if(speedConfig.setGiantTime(speedConfig.giantTime-1)){
-							timeText2.setText(speedConfig.giantTime+"秒");
-							AppPreferences.setGiantTime(speedConfig.giantTime);
+					}else if(view == reduceGiantButton){
+						if(petStats.setGiantTime(petStats.giantTime-1)){
+							giantTimeText.setText(petStats.giantTime+"秒");
+							AppPreferences.setGiantTime(petStats.giantTime);
 						}
-					}else if(view == reduceButton3){
-						if(speedConfig.setMagnetTime(speedConfig.magnetTime-1)){
-							timeText3.setText(speedConfig.magnetTime+"秒");
-							AppPreferences.setMagnetTime(speedConfig.magnetTime);
+					}else if(view == reduceMagnetButton){
+						if(petStats.setMagnetTime(petStats.magnetTime-1)){
+							magnetTimeText.setText(petStats.magnetTime+"秒");
+							AppPreferences.setMagnetTime(petStats.magnetTime);
 						}
 					}
     			}
