@@ -106,7 +106,7 @@ final class KInfocClient extends KInfocClientNative {
         else {
             // The IMSI is cached in the "Kinfoc" preferences, so KInfocUtils.getImsi is called
             // only when no non-empty value is stored.
-            SharedPreferences sp = context.getSharedPreferences("Kinfoc", 0);
+            SharedPreferences sp = context.getSharedPreferences("Kinfoc", Context.MODE_PRIVATE);
             imsi = sp.getString("imsi", "");
             if (imsi.equals("") || imsi == null) {
                 imsi = KInfocUtils.getImsi(context);

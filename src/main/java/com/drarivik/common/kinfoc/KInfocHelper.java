@@ -46,7 +46,6 @@ public final class KInfocHelper
             vChanged = AppPreferences.isMainVersionChanged(vcode);
             if (vChanged) {
                 AppPreferences.setMainVersion(vcode);
-                vChanged = true;
             }
 
         }

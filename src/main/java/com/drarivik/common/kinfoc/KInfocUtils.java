@@ -24,7 +24,7 @@ public final class KInfocUtils {
 		if (!StringUtil.isBlank(uuid)) {
 			return uuid;
 		}
-		SharedPreferences sp = context.getSharedPreferences("Kinfoc", 0);
+		SharedPreferences sp = context.getSharedPreferences("Kinfoc", Context.MODE_PRIVATE);
 		uuid = sp.getString("uuid", "");
 		if (uuid.length() == 0) {
 			uuid = UUID.randomUUID().toString().replace("-", "");

@@ -86,7 +86,7 @@ public class AppUpgradeManager implements NetworkChangeListener {
 				httpUrlConnection.setConnectTimeout(60000);
 				httpUrlConnection.setReadTimeout(60000);
 
-				if (httpUrlConnection.getResponseCode() == 200) {
+				if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String fileDir = StoragePaths.DOWNLOAD_APK_DIR;
 					File file = new File(fileDir);
 					File f = null;
