@@ -11,11 +11,6 @@ public final class ByteUtil {
         return ((bytes[start + 3] & 255) << 24) | ((bytes[start + 2] & 255) << 16) | ((bytes[start + 1] & 255) << 8) | ((bytes[start + 0] & 255) << 0);
     }
 
-    // Reads the first four bytes as little-endian float bits.
-    public static float bytesToFloat(byte[] buffer) {
-        return Float.intBitsToFloat((buffer[3] << 24) | ((buffer[2] & 255) << 16) | ((buffer[1] & 255) << 8) | (buffer[0] & 255));
-    }
-
     // The order check compares two constants, so the bytes are always written little-endian.
     public static byte[] floatToBytes(float data) {
         int intBits = Float.floatToIntBits(data);
